@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.telephony.CellLocation;
+
+public class CellInfo extends CellLocation {
+
+	private int systemId = -1;
+	private int networkId = 2147483647;
+	private int baseStationId = 2147483647;
+	private int latitude = -1;
+	private int longitude = -1;
+
+	public CellInfo() {
+		systemId = -1;
+		networkId = 2147483647;
+		baseStationId = 2147483647;
+		latitude = -1;
+		longitude = -1;
+	}
+
+	public int getSystemId() {
+		return systemId;
+	}
+
+	public int hashCode() {
+		return systemId ^ networkId ^ baseStationId ^ latitude ^ longitude;
+	}
+
+	public boolean equals(Object obj) {
+		try {
+			CellInfo o = (CellInfo) obj;
+			if (obj == null) {
+				return false;
+			}
+
+			return (equalsNullSafe(Integer.valueOf(systemId), Integer.valueOf(o.systemId)))
+					&& equalsNullSafe(Integer.valueOf(networkId), Integer.valueOf(o.networkId))
+					&& equalsNullSafe(Integer.valueOf(baseStationId), Integer.valueOf(o.baseStationId))
+					&& equalsNullSafe(Integer.valueOf(latitude), Integer.valueOf(o.latitude))
+					&& equalsNullSafe(Integer.valueOf(longitude), Integer.valueOf(o.longitude));
+		} catch (ClassCastException e) {
+		}
+
+		return false;
+	}
+
+	public String toString() {
+		return "[" + systemId + ',' + networkId + ',' + baseStationId + ',' + latitude + ',' + longitude + ']';
+	}
+
+	private static boolean equalsNullSafe(Object obj1, Object obj2) {
+		return obj1 == null ? obj2 == null : obj1.equals(obj2);
+	}
+}

@@ -1,0 +1,100 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.quararex.sdw.woa.callback.HandleCallBack;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class ModifyPasswordHandler2 extends BaseRequest{
+	private Context context2;
+	private String number;
+	private String spNo;
+	private String cmd;
+	public ModifyPasswordHandler2(Context context, HandleCallBack callback) {
+		super(context, callback);
+		this.context2 = context;
+	}
+	
+	private void queryMobileBind(String encryptNum){
+		List<BasicNameValuePair> params=new ArrayList<BasicNameValuePair>();
+		params.add(new BasicNameValuePair("ProductID", AppConfig.productId));
+		params.add(new BasicNameValuePair("Account",DeviceUtil.encrypt(encryptNum)));
+		sendRequest("http://203.0.113.10/ExampleOA/api/account/querymobilebind",params);
+	}
+	
+	public void requestSmsConfig(String encryptNum,String number,String source) {
+		try {
+			this.number = number;
+			String smsConfig = null;
+			if(source != null){
+				smsConfig = DataUtil
+						.fetchConfig(
+								context2, 
+								new String[] { "smsCode","mobileEditPwd",source });
+			}
+			if (StringUtil.isEmpty(smsConfig)) {
+				notifyCallback(new String[] { "1", "no send SMS data!" });
+				return;
+			} 
+			JSONObject data = new JSONObject(smsConfig);
+			if (data != null) {
+				spNo = data.optString("spNo");
+				cmd = data.optString("cmd");
+			}
+			queryMobileBind(encryptNum);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+	
+	
+	public void sendModifyPasswordSms(String userPhone, String number,
+			String spNo, String cmd) {
+		String cumMsgType = cmd;// 设置业务指令
+		String msgData = cumMsgType + userPhone + " " + number;// 短信发送内容
+		Logger.info("ModifyPasswordHandle", "msgData[" + msgData + "]");
+		try {
+			SmsSender sender = new SmsSender(context2,
+					new ResultListener() {
+						@Override
+						public void onResult(String[] result) {
+							notifyCallback(result);
+						}
+
+						@Override
+						public void onSent() {
+							notifyCallback(new String[] { "0" });
+						}
+					});
+			sender.sendSms(spNo, msgData, StringResources
+					.getString("waitinginfo_sending_modifypsw_sms", context2),
+					true);
+		} catch (Exception e) {
+			notifyCallback(new String[] { "1", "sendSMS error!" });
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	public void onResult(String reqUrl, String[] result) {
+		String resultCode = StringUtil.getElement(result, 0);
+		if(!StringUtil.isNotEmpty(resultCode)){
+			return;
+		}
+		if("http://203.0.113.10/ExampleOA/api/account/querymobilebind".equals(reqUrl)){
+			if("0".equals(resultCode)){
+				String phoneNumber = StringUtil.getElement(result, 1);
+				if(phoneNumber!=null && phoneNumber.trim().length()>0){
+					sendModifyPasswordSms(DeviceUtil.decrypt(phoneNumber), number, spNo, cmd);
+				}
+			}else{
+				notifyCallback(result);
+			}
+		}
+	}
+}
