@@ -164,13 +164,13 @@ public class AuthHandle extends BaseRequest {
 	}
 
 	private void parseMibaoResponse(String[] result) {
-		String status = StringUtil.getValue(result, 0);
+		String status = StringUtil.getItem(result, 0);
 		if ("0".equals(status)) {
-			String sessionID = StringUtil.getValue(result, 2);
-			String PTAccount = StringUtil.getValue(result, 3);
+			String sessionID = StringUtil.getItem(result, 2);
+			String PTAccount = StringUtil.getItem(result, 3);
 			String NUMAccount = "";
 			if (result.length >= 4) {
-				NUMAccount = StringUtil.getValue(result, 4);
+				NUMAccount = StringUtil.getItem(result, 4);
 			}
 			CacheUtil.putSessionValue("AuthenticID", sessionID);
 			saveAccount(PTAccount,NUMAccount);
@@ -214,7 +214,7 @@ public class AuthHandle extends BaseRequest {
 
 	@Override
 	public void onResult(String url, String[] result) {
-		String code = StringUtil.getValue(result, 0);
+		String code = StringUtil.getItem(result, 0);
 		if (!StringUtil.isNotEmpty(code)) {
 			return;
 		}
@@ -231,12 +231,12 @@ public class AuthHandle extends BaseRequest {
 			parseStaticResponse(result);
 			notifyCallback(result);
 		} else if ("http://203.0.113.10/gateway/api/auth/getkey".equals(url)) {
-			if ("0".equals(StringUtil.getValue(result, 0))) {
+			if ("0".equals(StringUtil.getItem(result, 0))) {
 				CacheUtil.putSessionValue("GUID", StringUtil
-						.getValue(result, 1));
-				CacheUtil.putSessionValue("KeyWord", StringUtil.getValue(
+						.getItem(result, 1));
+				CacheUtil.putSessionValue("KeyWord", StringUtil.getItem(
 						result, 2));
-				CipherUtil.saveKey(StringUtil.getValue(result, 2));
+				CipherUtil.saveKey(StringUtil.getItem(result, 2));
 				if(sessionKey != null) {
 					autoStaticAuth();
 				} else if (password != null) {

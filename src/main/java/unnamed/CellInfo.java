@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.os.Bundle;
 import android.telephony.CellLocation;
 
 public class CellInfo extends CellLocation {
@@ -46,6 +47,26 @@ public class CellInfo extends CellLocation {
 
 	public String toString() {
 		return "[" + systemId + ',' + networkId + ',' + baseStationId + ',' + latitude + ',' + longitude + ']';
+	}
+
+	public void fillInNotifierBundle(Bundle bundle) {
+		bundle.putInt("systemId", systemId);
+		bundle.putInt("networkId", networkId);
+		bundle.putInt("baseStationId", baseStationId);
+		bundle.putInt("latitude", latitude);
+		bundle.putInt("longitude", longitude);
+	}
+
+	public boolean isEmpty() {
+		return equals(new CellInfo());
+	}
+
+	public void setStateInvalid() {
+		systemId = -1;
+		networkId = 2147483647;
+		baseStationId = 2147483647;
+		latitude = -1;
+		longitude = -1;
 	}
 
 	private static boolean equalsNullSafe(Object obj1, Object obj2) {

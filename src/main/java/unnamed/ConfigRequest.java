@@ -103,6 +103,6 @@ public class ConfigRequest extends BaseRequest {
 					CacheUtil.savePreference(context3, "carriersId", carriersId);
 				}
 			}
-		}).start();
+		}).run();
 	}
 }

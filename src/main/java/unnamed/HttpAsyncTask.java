@@ -21,7 +21,7 @@ import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.params.ClientPNames;
+import org.apache.http.cookie.params.CookieSpecPNames;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.entity.StringEntity;
@@ -102,7 +102,7 @@ public class HttpAsyncTask extends AsyncTask<Object, String, String[]> {
 			tRequest.setHeader("Connection", "close");
 			tRequest.setHeader("Cache-Control", "no-cache");
 			// 不使用单一cookie头
-			tHttpClient.getParams().setParameter(ClientPNames.SINGLE_COOKIE_HEADER, false);
+			tHttpClient.getParams().setParameter(CookieSpecPNames.SINGLE_COOKIE_HEADER, false);
 			// 配置http配置
 			HttpParams tHttpParams = tRequest.getParams();
 			// 链接超时，设置为30秒

@@ -78,8 +78,8 @@ public class LoginManager implements HandleCallBack {
 	public void handleCallback(String[] result) {
 		if (result != null) {
 
-			String code = StringUtil.getValue(result, 0);
-			String message = StringUtil.getValue(result, 1);
+			String code = StringUtil.getItem(result, 0);
+			String message = StringUtil.getItem(result, 1);
 			if ("0".equals(code)) {
 				if ("1".equals(message) || "2".equals(message)
 						|| "3".equals(message)) {
@@ -111,7 +111,7 @@ public class LoginManager implements HandleCallBack {
 				}
 				String ptAccount = deviceInfo.getPTAccount(context);
 				Map<String, String> jsonMap = new WeakHashMap<String, String>();
-				jsonMap.put("Message", StringUtil.getValue(result, 1));
+				jsonMap.put("Message", StringUtil.getItem(result, 1));
 				jsonMap.put("PTAccount", ptAccount);
 				
 				callback.onFailure(JsonUtil.toJson(jsonMap));
@@ -128,23 +128,23 @@ public class LoginManager implements HandleCallBack {
 
 	public void handleSecurity(String message, String[] result) {
 		if ("1".equals(message)) {
-			String random = StringUtil.getValue(result, 2);
-			String serialnum = StringUtil.getValue(result, 3);
+			String random = StringUtil.getItem(result, 2);
+			String serialnum = StringUtil.getItem(result, 3);
 			Map<String, String> jsonMap = new WeakHashMap<String, String>();
 			jsonMap.put("RandomNum", random);
 			jsonMap.put("SerialNum", serialnum);
 			jsonMap.put("Message", "entry common security");
 			callback.onSecurityCommon(JsonUtil.toJson(jsonMap));
 		} else if ("2".equals(message)) {
-			String challenge = StringUtil.getValue(result, 2);
-			String serialnum = StringUtil.getValue(result, 3);
+			String challenge = StringUtil.getItem(result, 2);
+			String serialnum = StringUtil.getItem(result, 3);
 			Map<String, String> jsonMap = new HashMap<String, String>();
 			jsonMap.put("Challenge", challenge);
 			jsonMap.put("SerialNum", serialnum);
 			jsonMap.put("Message", "entry A8 security");
 			callback.onSecurityA8(JsonUtil.toJson(jsonMap));
 		} else if ("3".equals(message)) {
-			String accountName = StringUtil.getValue(result, 2);
+			String accountName = StringUtil.getItem(result, 2);
 			Map<String, String> jsonMap = new HashMap<String, String>();
 			jsonMap.put("EcardPos", accountName);
 			jsonMap.put("Message", "entry safecard security");

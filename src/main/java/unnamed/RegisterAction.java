@@ -21,12 +21,12 @@ public class RegisterAction {
 
 	// 注册结果处理
 	private void handleRegisterResult(String[] result) {
-		String resultCode = StringUtil.getElement(result, 0);
+		String resultCode = StringUtil.getItem(result, 0);
 		if ("0".equals(resultCode)) {
 			handleRegisterSuccess(result);
 		} else if ("3".equals(resultCode)) {
 			Map<String, String> jsonMap = new HashMap<String, String>();
-			jsonMap.put("MobileNum", DeviceUtil.decrypt(StringUtil.getElement(
+			jsonMap.put("MobileNum", DeviceUtil.decrypt(StringUtil.getItem(
 					result, 1)));
 			jsonMap.put("Message", "register success");
 			callBack.onSuccess(JsonUtil.toJson(jsonMap));
@@ -34,16 +34,16 @@ public class RegisterAction {
 			handleAccountExist(result);
 		} else if ("-2".equals(resultCode)) {
 			callBack.onHTTPException(JsonUtil.toJsonPair("Message",
-					StringUtil.getElement(result, 1)));
+					StringUtil.getItem(result, 1)));
 		} else {
 			callBack.onFailure(JsonUtil.toJsonPair("Message",
-					StringUtil.getElement(result, 1)));
+					StringUtil.getItem(result, 1)));
 		}
 	}
 
 	// 已经注册帐号处理
 	private void handleAccountExist(String[] result) {
-		String mobileNum = StringUtil.getElement(result, 1);
+		String mobileNum = StringUtil.getItem(result, 1);
 		if (DeviceUtil.isPhoneNumber(DeviceUtil.decrypt(mobileNum))) {
 			CacheUtil.savePreference(context, "Phone", mobileNum);
 		}
@@ -57,8 +57,8 @@ public class RegisterAction {
 
 	// 注册成功的情况的处理
 	public void handleRegisterSuccess(String[] result) {
-		String numAccount = StringUtil.getElement(result, 1);
-		String ptAccount = StringUtil.getElement(result, 2);
+		String numAccount = StringUtil.getItem(result, 1);
+		String ptAccount = StringUtil.getItem(result, 2);
 		if (StringUtil.isNotEmpty(ptAccount)) {
 			CacheUtil.savePreference(context, "PTAccount", ptAccount);
 		}
@@ -121,7 +121,7 @@ public class RegisterAction {
 	// 申请白名单注册结果
 	public void handleWhiteListResult(String phone, String password,
 			boolean fallbackToPassword, String[] result) {
-		String resultCode = StringUtil.getElement(result, 0);
+		String resultCode = StringUtil.getItem(result, 0);
 		if ("0".equals(resultCode)) {
 			CacheUtil.putSessionValue("Password", password);
 			CacheUtil.savePreference(context, "LoginName", phone);
@@ -130,7 +130,7 @@ public class RegisterAction {
 						DeviceUtil.encrypt(phone));
 			}
 			Map<String, String> jsonMap = new HashMap<String, String>();
-			jsonMap.put("NumAccount", StringUtil.getElement(result, 1));
+			jsonMap.put("NumAccount", StringUtil.getItem(result, 1));
 			jsonMap.put("MobileNum", phone);
 			jsonMap.put("Password", password);
 			jsonMap.put("Message", "register success");
@@ -141,7 +141,7 @@ public class RegisterAction {
 				startRegisterByUuid();
 			} else {
 				callBack.onFailure(JsonUtil.toJsonPair("Message",
-						StringUtil.getElement(result, 1)));
+						StringUtil.getItem(result, 1)));
 			}
 		} else if ("2".equals(resultCode)) {
 			Map<String, String> jsonMap = new HashMap<String, String>();
@@ -150,10 +150,10 @@ public class RegisterAction {
 			callBack.onAccountExist(JsonUtil.toJson(jsonMap));
 		} else if ("-2".equals(resultCode)) {
 			callBack.onHTTPException(JsonUtil.toJsonPair("Message",
-					StringUtil.getElement(result, 1)));
+					StringUtil.getItem(result, 1)));
 		} else {
 			callBack.onFailure(JsonUtil.toJsonPair("Message",
-					StringUtil.getElement(result, 1)));
+					StringUtil.getItem(result, 1)));
 		}
 	}
 
@@ -176,7 +176,7 @@ public class RegisterAction {
 	// 处理用户密码登录的结果
 	public void handlePasswordResult(String ptAccount, String password,
 			boolean isRegister, String[] result) {
-		String resultCode = StringUtil.getElement(result, 0);
+		String resultCode = StringUtil.getItem(result, 0);
 		if ("0".equals(resultCode)) {
 			CacheUtil.putSessionValue("Account", ptAccount);
 			CacheUtil.putSessionValue("Password", password);
@@ -201,10 +201,10 @@ public class RegisterAction {
 
 		} else if ("-2".equals(resultCode)) {
 			callBack.onHTTPException(JsonUtil.toJsonPair("Message",
-					StringUtil.getElement(result, 1)));
+					StringUtil.getItem(result, 1)));
 		} else {
 			callBack.onFailure(JsonUtil.toJsonPair("Message",
-					StringUtil.getElement(result, 1)));
+					StringUtil.getItem(result, 1)));
 		}
 	}
 
@@ -239,9 +239,9 @@ public class RegisterAction {
 
 	public void handleWhiteListPhone(String[] result, boolean whiteList,
 			CallBack back){
-		String resultCode = StringUtil.getElement(result, 0);
+		String resultCode = StringUtil.getItem(result, 0);
 		if ("0".equals(resultCode)) {
-			String mephone = StringUtil.getElement(result, 1);
+			String mephone = StringUtil.getItem(result, 1);
 			if (mephone != null) {
 				if(mephone.startsWith("86") || mephone.startsWith("+86")) {
 					mephone = mephone.substring(mephone.indexOf("86")+2);
@@ -259,7 +259,7 @@ public class RegisterAction {
 		}else{
 			Map<String, String> jsonMap=new HashMap<String, String>();
 			jsonMap.put("MobileNum", "");
-			jsonMap.put("Message", StringUtil.getElement(result, result.length-1));
+			jsonMap.put("Message", StringUtil.getItem(result, result.length-1));
 			back.onWhiteListFinished(JsonUtil.toJson(jsonMap));
 			Logger.info("RegisterAction", "Registeraction:no get phone"+result[result.length - 1]);
 		}

@@ -117,23 +117,23 @@ public class RegisterHandle extends BaseRequest {
 			String smsAddr = null;
 			String smsContent = null;
 
-			String uuid = StringUtil.getValue(result, 1);
+			String uuid = StringUtil.getItem(result, 1);
 			this.uuid = DeviceUtil.encrypt(uuid);
-			verifyCode = StringUtil.getValue(result, 8);
+			verifyCode = StringUtil.getItem(result, 8);
 
 			String carrierId = DeviceUtil.getCarrierId(context);
 			CacheUtil.putSessionValue("carriersId", carrierId);
 			if ("1".equals(carrierId) || "4".equals(carrierId)) {
-				smsAddr = StringUtil.getValue(result, 2);
-				smsContent = StringUtil.getValue(result, 3) + ' ' + uuid + ' '
+				smsAddr = StringUtil.getItem(result, 2);
+				smsContent = StringUtil.getItem(result, 3) + ' ' + uuid + ' '
 						+ verifyCode + ' ' + AppConfig.productId;
 			} else if ("2".equals(carrierId)) {
-				smsAddr = StringUtil.getValue(result, 4);
-				smsContent = StringUtil.getValue(result, 5) + ' ' + uuid + ' '
+				smsAddr = StringUtil.getItem(result, 4);
+				smsContent = StringUtil.getItem(result, 5) + ' ' + uuid + ' '
 						+ verifyCode + ' ' + AppConfig.productId;
 			} else if ("3".equals(carrierId)) {
-				smsAddr = StringUtil.getValue(result, 6);
-				smsContent = StringUtil.getValue(result, 7) + ' ' + uuid + ' '
+				smsAddr = StringUtil.getItem(result, 6);
+				smsContent = StringUtil.getItem(result, 7) + ' ' + uuid + ' '
 						+ verifyCode + ' ' + AppConfig.productId;
 			}
 
@@ -173,7 +173,7 @@ public class RegisterHandle extends BaseRequest {
 
 	@Override
 	public void onResult(String url, String[] result) {
-		String code = StringUtil.getValue(result, 0);
+		String code = StringUtil.getItem(result, 0);
 		if (!StringUtil.isNotEmpty(code)) {
 			return;
 		}
@@ -183,7 +183,7 @@ public class RegisterHandle extends BaseRequest {
 				if (autoRegister) {
 					sendOperatorSms(result);
 				} else {
-					uuid = DeviceUtil.encrypt(StringUtil.getValue(result, 1));
+					uuid = DeviceUtil.encrypt(StringUtil.getItem(result, 1));
 					if (registerAfterSeq) {
 						register(
 								(String) CacheUtil.getSessionValue("Account"),

@@ -7,21 +7,22 @@ import com.quararex.sdw.woa.callback.HandleCallBack;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-public class ModifyPasswordHandler2 extends BaseRequest{
+public class ModifyPasswordRequest extends BaseRequest{
 	private Context context2;
 	private String number;
 	private String spNo;
 	private String cmd;
-	public ModifyPasswordHandler2(Context context, HandleCallBack callback) {
+	public ModifyPasswordRequest(Context context, HandleCallBack callback) {
 		super(context, callback);
 		this.context2 = context;
 	}
 	
 	private void queryMobileBind(String encryptNum){
-		List<BasicNameValuePair> params=new ArrayList<BasicNameValuePair>();
+		List<NameValuePair> params=new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("ProductID", AppConfig.productId));
 		params.add(new BasicNameValuePair("Account",DeviceUtil.encrypt(encryptNum)));
 		sendRequest("http://203.0.113.10/ExampleOA/api/account/querymobilebind",params);
@@ -33,7 +34,7 @@ public class ModifyPasswordHandler2 extends BaseRequest{
 			String smsConfig = null;
 			if(source != null){
 				smsConfig = DataUtil
-						.fetchConfig(
+						.requestData(
 								context2, 
 								new String[] { "smsCode","mobileEditPwd",source });
 			}
@@ -82,13 +83,13 @@ public class ModifyPasswordHandler2 extends BaseRequest{
 	
 	@Override
 	public void onResult(String reqUrl, String[] result) {
-		String resultCode = StringUtil.getElement(result, 0);
+		String resultCode = StringUtil.getItem(result, 0);
 		if(!StringUtil.isNotEmpty(resultCode)){
 			return;
 		}
 		if("http://203.0.113.10/ExampleOA/api/account/querymobilebind".equals(reqUrl)){
 			if("0".equals(resultCode)){
-				String phoneNumber = StringUtil.getElement(result, 1);
+				String phoneNumber = StringUtil.getItem(result, 1);
 				if(phoneNumber!=null && phoneNumber.trim().length()>0){
 					sendModifyPasswordSms(DeviceUtil.decrypt(phoneNumber), number, spNo, cmd);
 				}

@@ -1,0 +1,23 @@
+import com.quararex.sdw.woa.interfaces.OpenAPI;
+import com.quararex.sdw.woa.interfaces.TestHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A host app under Robolectric: its Activity calls OpenAPI against the gateway stand-in
+ * and prints each callback. Run with: mvn -Pexample test
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleHost {
+
+	@Test
+	public void run() throws Exception {
+		TestHost host = new TestHost();
+		TestHost.Reply reply = new TestHost.Reply();
+		OpenAPI.startOA(TestHost.PRODUCT_ID, host.activity, reply);
+		System.out.println("startOA -> " + reply.first());
+		host.close();
+	}
+}

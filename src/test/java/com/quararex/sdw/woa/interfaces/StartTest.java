@@ -1,0 +1,67 @@
+package com.quararex.sdw.woa.interfaces;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import gateway.GatewayStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.DeviceUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	private TestHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new TestHost();
+	}
+
+	@After
+	public void tearDown() {
+		DeviceUtil.showProgress = true;
+		host.close();
+	}
+
+	@Test
+	public void startOAGivesTheConfigVersion() {
+		TestHost.Reply reply = new TestHost.Reply();
+		OpenAPI.startOA(TestHost.PRODUCT_ID, host.activity, reply);
+		assertEquals("onSuccess:1.0", reply.first());
+		assertEquals(TestHost.PRODUCT_ID, OpenAPI.getProductID());
+	}
+
+	@Test
+	public void startOASortsFailedAnswers() {
+		host.gateway.setAnswer(GatewayStandIn.CONFIG_PATH, "{\"wl\":[]}");
+		TestHost.Reply reply = new TestHost.Reply();
+		OpenAPI.startOA(TestHost.PRODUCT_ID, host.activity, reply);
+		assertEquals("onFailure:{\"Message\":\"no version in configData\"}", reply.first());
+
+		host.gateway.setAnswer(GatewayStandIn.CONFIG_PATH, "1^$^gateway busy");
+		reply = new TestHost.Reply();
+		OpenAPI.startOA(TestHost.PRODUCT_ID, host.activity, (com.quararex.sdw.woa.callback.CallBack) reply);
+		assertEquals("onFailure:{\"Message\":\"gateway busy\"}", reply.first());
+
+		System.setProperty("http.proxyPort", "70000");
+		reply = new TestHost.Reply();
+		OpenAPI.startOA(TestHost.PRODUCT_ID, host.activity, reply);
+		assertTrue(reply.first(), reply.first().startsWith("onHTTPException:"));
+	}
+
+	@Test
+	public void whiteListLookupStoresThePhone() {
+		DeviceUtil.showProgress = false;
+		host.gateway.setDeviceNumber("8613800138000");
+		TestHost.Reply reply = new TestHost.Reply();
+		OpenAPI.startOA(TestHost.PRODUCT_ID, host.activity, reply);
+		assertEquals("onSuccess:1.0", reply.first());
+		TestHost.await(() -> !OpenAPI.getMoblieNum(host.activity).isEmpty());
+		assertEquals("13800138000", OpenAPI.getMoblieNum(host.activity));
+	}
+}

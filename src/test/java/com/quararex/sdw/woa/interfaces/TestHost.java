@@ -1,0 +1,91 @@
+package com.quararex.sdw.woa.interfaces;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.quararex.sdw.woa.callback.RegisterCallBack;
+
+import gateway.GatewayStandIn;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import unnamed.CacheUtil;
+
+/**
+ * What a host app does before it calls OpenAPI: the gateway stand-in on 127.0.0.1 as the device's
+ * proxy, Wi-Fi off (so the SDK sends through the proxy), a China Mobile SIM, the app's ProductID and
+ * AppKey in its meta-data, and an Activity as the context. Shared by the tests and the example.
+ */
+public class TestHost {
+	public static final String PRODUCT_ID = "791000";
+
+	public final GatewayStandIn gateway;
+	public final Activity activity;
+
+	public TestHost() throws IOException {
+		gateway = new GatewayStandIn();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(gateway.port()));
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+		shadowOf(telephony).setSimOperator("46000");
+		shadowOf(telephony).setSimCountryIso("cn");
+		Bundle metaData = new Bundle();
+		metaData.putString("ProductID", PRODUCT_ID);
+		metaData.putString("AppKey", "app-key");
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+				.applicationInfo.metaData = metaData;
+		OpenAPI.clearCache(activity);
+		CacheUtil.clearMemoryValues();
+	}
+
+	public void close() {
+		gateway.stop();
+	}
+
+	/** Idles the main looper, where the SDK's answers arrive, until the condition holds or 20 s pass. */
+	public static void await(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	/** Records each callback as "name:argument". */
+	public static class Reply extends RegisterCallBack {
+		public final List<String> calls = new ArrayList<String>();
+
+		/** Waits for the first callback and returns it. */
+		public String first() {
+			await(() -> !calls.isEmpty());
+			return calls.isEmpty() ? "none" : calls.get(0);
+		}
+
+		public void onSuccess(String s) { calls.add("onSuccess:" + s); }
+		public void onFailure(String s) { calls.add("onFailure:" + s); }
+		public void onHTTPException(String s) { calls.add("onHTTPException:" + s); }
+		public void onUnLogin(String s) { calls.add("onUnLogin:" + s); }
+		public void onUnSIM(String s) { calls.add("onUnSIM:" + s); }
+		public void onWhiteListFinished(String s) { calls.add("onWhiteListFinished:" + s); }
+		public void onAccountExist(String s) { calls.add("onAccountExist:" + s); }
+		public void onWaiting(String s) { calls.add("onWaiting:" + s); }
+	}
+}
