@@ -18,6 +18,10 @@ public class ExampleHost {
 		TestHost.Reply reply = new TestHost.Reply();
 		OpenAPI.startOA(TestHost.PRODUCT_ID, host.activity, reply);
 		System.out.println("startOA -> " + reply.first());
+		host.gateway.addAccount("13912345678", "pass1234");
+		TestHost.LoginReply login = new TestHost.LoginReply();
+		OpenAPI.login("13912345678", "pass1234", true, host.activity, login);
+		System.out.println("login -> " + login.first());
 		host.close();
 	}
 }

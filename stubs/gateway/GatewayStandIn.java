@@ -14,10 +14,18 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPOutputStream;
+
+import unnamed.BlockCipher;
+import unnamed.CipherUtil;
+import unnamed.DeviceUtil;
 
 public class GatewayStandIn {
 	public static final String CONFIG_PATH = "/ServiceOA/api/query/config_1_2_9";
@@ -34,7 +42,31 @@ public class GatewayStandIn {
 			+ "\"mobileBind\":{\"1\":{\"spNo\":\"10658001\",\"cmd\":\"BD\"}},"
 			+ "\"mobileEditPwd\":{\"1\":{\"spNo\":\"10658002\",\"cmd\":\"XG\"}}}}";
 
+	/** An account that the SDK registered or a test added. */
+	public static class Account {
+		public String name;
+		public String password;
+		public String pt;
+		public String num;
+		public String phone;
+		/** Second factor: null, "1" common, "2" A8 or "3" safe card, checked against secret. */
+		String factor;
+		String secret;
+	}
+
+	/** The paths of the requests that arrived, in order. */
+	public final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
+
 	private final HttpServer server;
+	private final Random random = new Random();
+	/** Accounts by login name. */
+	private final Map<String, Account> accounts = new HashMap<String, Account>();
+	/** KeyWord that getkey handed out, by GUID. */
+	private final Map<String, String> keyWords = new HashMap<String, String>();
+	/** Accounts by the session key of a sign-in with AutoLogin. */
+	private final Map<String, Account> sessionKeys = new HashMap<String, Account>();
+	/** Second factors asked for, by GUID: login name, challenge digits, serial number. */
+	private final Map<String, String[]> pending = new HashMap<String, String[]>();
 	/** Answers that a test set for a path, in place of the stand-in's own. */
 	private final Map<String, String> setAnswers = new ConcurrentHashMap<String, String>();
 	/** The device's number, as a test gave it to the carrier's number service. */
@@ -62,8 +94,29 @@ public class GatewayStandIn {
 		setAnswers.put(path, answer);
 	}
 
+	public synchronized Account addAccount(String name, String password) {
+		Account account = new Account();
+		account.name = name;
+		account.password = password;
+		account.pt = name;
+		account.num = "9" + digits(9, 9);
+		accounts.put(name, account);
+		return account;
+	}
+
+	public synchronized Account account(String name) {
+		return accounts.get(name);
+	}
+
+	/** Marks an account as needing a second factor ("1", "2" or "3") whose secret the stand-in checks. */
+	public synchronized void requireSecondFactor(String name, String factor, String secret) {
+		accounts.get(name).factor = factor;
+		accounts.get(name).secret = secret;
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		paths.add(path);
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String answer;
 		synchronized (this) {
@@ -101,8 +154,100 @@ public class GatewayStandIn {
 			return CONFIG;
 		case NUMBER_PATH:
 			return deviceNumber;
+		case "/gateway/api/auth/getkey":
+			String guid = "G" + digits(12, 9);
+			keyWords.put(guid, Long.toString(Math.abs(random.nextLong()), 36).substring(0, 8));
+			return "0^$^" + guid + "^$^" + keyWords.get(guid);
+		case "/gateway/api/auth/staticauth":
+			return staticAuth(f);
+		case "/gateway/api/auth/autostatic":
+			Account known = keyWords.containsKey(f.get("GUID")) ? sessionKeys.get(f.get("SessionKey")) : null;
+			return known == null ? "1^$^session key is not valid" : signedIn(known, true);
+		case "/gateway/api/auth/mibaoauth":
+		case "/gateway/api/auth/cardauth":
+			return secondFactorAuth(path, f);
 		default:
 			return null;
 		}
+	}
+
+	private String staticAuth(Map<String, String> f) {
+		String keyWord = keyWords.get(f.get("GUID"));
+		Account account = keyWord == null ? null : accounts.get(decode(f.get("Account"), keyWord));
+		if (account == null || !account.password.equals(decode(f.get("Pwd"), keyWord))) {
+			return "1^$^wrong account or password";
+		}
+		if (account.factor == null) {
+			return signedIn(account, "1".equals(f.get("AutoLogin")));
+		}
+		String challenge = digits(4, Math.min(9, account.secret.length()));
+		pending.put(f.get("GUID"), new String[] { account.name, challenge, digits(6, 9) });
+		if ("3".equals(account.factor)) {
+			return "0^$^3^$^A" + challenge + "^$^x";
+		}
+		return "0^$^" + account.factor + "^$^" + challenge + "^$^" + pending.get(f.get("GUID"))[2] + "^$^x";
+	}
+
+	/**
+	 * mibaoauth: the serial number handed out and, for the common factor, the characters of the
+	 * secret that the challenge digits pick (for A8, the secret as the token shows it);
+	 * cardauth: the safe card's key sent in three parts.
+	 */
+	private String secondFactorAuth(String path, Map<String, String> f) {
+		String keyWord = keyWords.get(f.get("GUID"));
+		String[] asked = pending.get(f.get("GUID"));
+		Account account = asked == null ? null : accounts.get(asked[0]);
+		if (account == null || !account.name.equals(decode(f.get("Account"), keyWord))) {
+			return "1^$^no second factor asked for";
+		}
+		boolean card = path.endsWith("cardauth");
+		String secret;
+		if (card) {
+			String[] parts = decode(f.get("ECardPwd"), keyWord).split("\\\\?\\|");
+			secret = parts.length == 3 ? String.join("", parts) : null;
+		} else {
+			secret = asked[2].equals(f.get("EKeySN")) ? decode(f.get("EKeyPwd"), keyWord) : null;
+		}
+		String expected = account.secret;
+		if ("1".equals(account.factor)) {
+			expected = "";
+			for (char digit : asked[1].toCharArray()) {
+				expected += account.secret.charAt(digit - '1');
+			}
+		}
+		if (card != "3".equals(account.factor) || !expected.equals(secret)) {
+			return "1^$^wrong secret";
+		}
+		pending.remove(f.get("GUID"));
+		return "0^$^0^$^S" + digits(10, 9) + "^$^" + DeviceUtil.encrypt(account.pt) + "^$^"
+				+ DeviceUtil.encrypt(account.num);
+	}
+
+	private String signedIn(Account account, boolean autoLogin) {
+		String sessionKey = "K" + digits(12, 9);
+		if (autoLogin) {
+			sessionKeys.put(sessionKey, account);
+		}
+		return "0^$^0^$^S" + digits(10, 9) + "^$^" + sessionKey + "^$^A" + digits(10, 9) + "^$^"
+				+ DeviceUtil.encrypt(account.pt) + "^$^" + DeviceUtil.encrypt(account.num);
+	}
+
+	/** Reads a field that CipherUtil.encode protected with the KeyWord of its GUID. */
+	private static String decode(String hex, String keyWord) {
+		try {
+			return new String(new BlockCipher().processBlock(keyWord.getBytes(), CipherUtil.stringToBytes(hex), 0),
+					StandardCharsets.UTF_8).trim();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** count random digits from 1 to max. */
+	private String digits(int count, int max) {
+		String digits = "";
+		for (int i = 0; i < count; i++) {
+			digits += 1 + random.nextInt(max);
+		}
+		return digits;
 	}
 }

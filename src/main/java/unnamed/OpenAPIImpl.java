@@ -165,9 +165,9 @@ public class OpenAPIImpl {
 
     public static String getImsiCarrier(Context context) {
         String carrierStr = (String) CacheUtil
-                .getSessionValue("imsi_carrier");
+                .getSessionValue("carriersId");
         if (StringUtil.isEmpty(carrierStr)) {
-            carrierStr = CacheUtil.getPreference(context, "imsi_carrier");
+            carrierStr = CacheUtil.getPreference(context, "carriersId");
         }
 
         return carrierStr;
@@ -222,7 +222,7 @@ public class OpenAPIImpl {
         if (StringUtil.isNotEmpty(name)) {
             return DeviceUtil.decrypt(name);
         }
-        return name;
+        return "";
     }
 
     public static boolean hasPTAccount(Context context) {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.quararex.sdw.woa.callback.LoginCallBack;
 import com.quararex.sdw.woa.callback.RegisterCallBack;
 
 import gateway.GatewayStandIn;
@@ -69,14 +70,18 @@ public class TestHost {
 		}
 	}
 
+	/** Waits for the first of the recorded callbacks and returns it as "name:argument". */
+	static String first(List<String> calls) {
+		await(() -> !calls.isEmpty());
+		return calls.isEmpty() ? "none" : calls.get(0);
+	}
+
 	/** Records each callback as "name:argument". */
 	public static class Reply extends RegisterCallBack {
 		public final List<String> calls = new ArrayList<String>();
 
-		/** Waits for the first callback and returns it. */
 		public String first() {
-			await(() -> !calls.isEmpty());
-			return calls.isEmpty() ? "none" : calls.get(0);
+			return TestHost.first(calls);
 		}
 
 		public void onSuccess(String s) { calls.add("onSuccess:" + s); }
@@ -87,5 +92,22 @@ public class TestHost {
 		public void onWhiteListFinished(String s) { calls.add("onWhiteListFinished:" + s); }
 		public void onAccountExist(String s) { calls.add("onAccountExist:" + s); }
 		public void onWaiting(String s) { calls.add("onWaiting:" + s); }
+	}
+
+	/** Records each callback as "name:argument". */
+	public static class LoginReply extends LoginCallBack {
+		public final List<String> calls = new ArrayList<String>();
+
+		public String first() {
+			return TestHost.first(calls);
+		}
+
+		public void onSuccess(String s) { calls.add("onSuccess:" + s); }
+		public void onFailure(String s) { calls.add("onFailure:" + s); }
+		public void onHTTPException(String s) { calls.add("onHTTPException:" + s); }
+		public void onValidSessionKey(String s) { calls.add("onValidSessionKey:" + s); }
+		public void onSecurityA8(String s) { calls.add("onSecurityA8:" + s); }
+		public void onSecurityCard(String s) { calls.add("onSecurityCard:" + s); }
+		public void onSecurityCommon(String s) { calls.add("onSecurityCommon:" + s); }
 	}
 }
