@@ -18,9 +18,11 @@ public class ExampleHost {
 		TestHost.Reply reply = new TestHost.Reply();
 		OpenAPI.startOA(TestHost.PRODUCT_ID, host.activity, reply);
 		System.out.println("startOA -> " + reply.first());
-		host.gateway.addAccount("13912345678", "pass1234");
+		TestHost.Reply registered = new TestHost.Reply();
+		OpenAPI.registerForPTAccount("player01", "keycode1", host.activity, registered);
+		System.out.println("registerForPTAccount -> " + registered.first());
 		TestHost.LoginReply login = new TestHost.LoginReply();
-		OpenAPI.login("13912345678", "pass1234", true, host.activity, login);
+		OpenAPI.login("player01", "keycode1", true, host.activity, login);
 		System.out.println("login -> " + login.first());
 		host.close();
 	}

@@ -65,6 +65,8 @@ public class GatewayStandIn {
 	private final Map<String, String> keyWords = new HashMap<String, String>();
 	/** Accounts by the session key of a sign-in with AutoLogin. */
 	private final Map<String, Account> sessionKeys = new HashMap<String, Account>();
+	/** Registrations by SMS that getseq started: verify code by uuid. */
+	private final Map<String, String> smsRegistrations = new HashMap<String, String>();
 	/** Second factors asked for, by GUID: login name, challenge digits, serial number. */
 	private final Map<String, String[]> pending = new HashMap<String, String[]>();
 	/** Answers that a test set for a path, in place of the stand-in's own. */
@@ -163,12 +165,57 @@ public class GatewayStandIn {
 		case "/gateway/api/auth/autostatic":
 			Account known = keyWords.containsKey(f.get("GUID")) ? sessionKeys.get(f.get("SessionKey")) : null;
 			return known == null ? "1^$^session key is not valid" : signedIn(known, true);
+		case "/gateway/api/reg/pt":
+			return register(DeviceUtil.decrypt(f.get("Account")), DeviceUtil.decrypt(f.get("Pwd")), false);
+		case "/gateway/api/reg/phone":
+			return register(DeviceUtil.decrypt(f.get("Phone")), DeviceUtil.decrypt(f.get("Pwd")), true);
+		case "/gateway/api/reg/getseq":
+			String uuid = "U" + digits(12, 9);
+			smsRegistrations.put(uuid, digits(6, 9));
+			return "0^$^" + uuid + "^$^106580001^$^KH^$^106550001^$^KH^$^106590001^$^KH^$^"
+					+ DeviceUtil.encrypt(smsRegistrations.get(uuid));
+		case "/gateway/api/reg/query":
+			return querySmsRegistration(DeviceUtil.decrypt(f.get("UUID")));
 		case "/gateway/api/auth/mibaoauth":
 		case "/gateway/api/auth/cardauth":
 			return secondFactorAuth(path, f);
 		default:
 			return null;
 		}
+	}
+
+	/** reg/pt and reg/phone: a new account, or "exists". */
+	private String register(String name, String password, boolean phone) {
+		if (name.isEmpty() || password.isEmpty() || (phone && !DeviceUtil.isPhoneNumber(name))) {
+			return "1^$^account or password is not valid";
+		}
+		if (accounts.containsKey(name)) {
+			return "2^$^exists";
+		}
+		Account account = addAccount(name, password);
+		if (!phone) {
+			return "0";
+		}
+		account.phone = name;
+		account.pt = "pt" + account.num;
+		return "0^$^" + account.num;
+	}
+
+	/**
+	 * reg/query: the SDK asks only after the device reported the operator SMS sent, so the carrier has
+	 * the sender's number (the one a test gave the carrier's number service); the account's password
+	 * is the verify code of getseq.
+	 */
+	private String querySmsRegistration(String uuid) {
+		String verifyCode = smsRegistrations.remove(uuid);
+		if (verifyCode == null) {
+			return "1^$^unknown uuid";
+		}
+		String name = deviceNumber == null ? "u" + uuid : deviceNumber;
+		if (!register(name, verifyCode, deviceNumber != null).startsWith("0")) {
+			return "1^$^account exists";
+		}
+		return "0^$^" + DeviceUtil.encrypt(name) + "^$^" + DeviceUtil.encrypt(accounts.get(name).pt);
 	}
 
 	private String staticAuth(Map<String, String> f) {

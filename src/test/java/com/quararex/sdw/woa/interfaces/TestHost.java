@@ -7,6 +7,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import com.quararex.sdw.woa.callback.LoginCallBack;
@@ -20,6 +21,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import unnamed.CacheUtil;
 
@@ -68,6 +70,20 @@ public class TestHost {
 				Thread.currentThread().interrupt();
 			}
 		}
+	}
+
+	/**
+	 * The device's SMS radio: waits for the SDK's text message and reports it sent with the given
+	 * result (Activity.RESULT_OK or an SmsManager error), as the platform does.
+	 */
+	public ShadowSmsManager.TextSmsParams deliverSms(int result) throws Exception {
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		await(() -> sms.getLastSentTextMessageParams() != null);
+		ShadowSmsManager.TextSmsParams params = sms.getLastSentTextMessageParams();
+		sms.clearLastSentTextMessageParams();
+		params.getSentIntent().send(activity, result, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		return params;
 	}
 
 	/** Waits for the first of the recorded callbacks and returns it as "name:argument". */

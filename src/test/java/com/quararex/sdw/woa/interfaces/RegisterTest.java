@@ -1,0 +1,157 @@
+package com.quararex.sdw.woa.interfaces;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+
+import gateway.GatewayStandIn;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import unnamed.DeviceUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+	private TestHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new TestHost();
+	}
+
+	@After
+	public void tearDown() {
+		DeviceUtil.showProgress = true;
+		host.close();
+	}
+
+	private static JSONObject json(String call) throws Exception {
+		return new JSONObject(call.substring(call.indexOf(':') + 1));
+	}
+
+	private String login(String name, String password) {
+		TestHost.LoginReply reply = new TestHost.LoginReply();
+		OpenAPI.login(name, password, false, host.activity, reply);
+		return reply.first();
+	}
+
+	@Test
+	public void registerForPTAccountCreatesAnAccountThatSignsIn() throws Exception {
+		TestHost.Reply reply = new TestHost.Reply();
+		OpenAPI.registerForPTAccount("player01", "keycode1", host.activity, reply);
+		JSONObject answer = json(reply.first());
+		assertTrue(reply.first().startsWith("onSuccess:"));
+		assertEquals("player01", answer.getString("PTAccount"));
+		assertEquals("keycode1", answer.getString("Password"));
+		assertEquals("player01", answer.getString("LoginName"));
+		assertTrue(login("player01", "keycode1").startsWith("onSuccess:"));
+
+		reply = new TestHost.Reply();
+		OpenAPI.registerForPTAccount("player01", "other", host.activity, reply);
+		assertTrue(reply.first(), reply.first().startsWith("onAccountExist:"));
+
+		int sent = host.gateway.paths.size();
+		reply = new TestHost.Reply();
+		OpenAPI.registerForPTAccount("player02", "", host.activity, reply);
+		assertEquals("onFailure:{\"Message\":\"parameter is null\"}", reply.first());
+		assertEquals(sent, host.gateway.paths.size());
+	}
+
+	@Test
+	public void registerForPhoneNumStoresThePhone() throws Exception {
+		TestHost.Reply reply = new TestHost.Reply();
+		OpenAPI.registerForPhoneNum("13700001111", host.activity, reply);
+		assertTrue(reply.first(), reply.first().startsWith("onSuccess:"));
+		JSONObject answer = json(reply.first());
+		assertEquals(host.gateway.account("13700001111").num, answer.getString("NumAccount"));
+		assertEquals("13700001111", answer.getString("MobileNum"));
+		assertTrue(answer.getString("Password").matches("\\d{6}"));
+		assertEquals("13700001111", OpenAPI.getMoblieNum(host.activity));
+		assertTrue(login("13700001111", answer.getString("Password")).startsWith("onSuccess:"));
+
+		reply = new TestHost.Reply();
+		OpenAPI.registerForPhoneNum("13700001111", host.activity, reply);
+		assertTrue(reply.first(), reply.first().startsWith("onAccountExist:"));
+	}
+
+	@Test
+	public void registerForSmsTextsTheOperatorAndQueriesTheResult() throws Exception {
+		host.gateway.setDeviceNumber("13600002222");
+		TestHost.Reply reply = new TestHost.Reply();
+		OpenAPI.registerForSMS(host.activity, reply);
+		ShadowSmsManager.TextSmsParams sms = host.deliverSms(Activity.RESULT_OK);
+		assertEquals("106580001", sms.getDestinationAddress());
+		assertTrue(sms.getText(), sms.getText().matches("KH U\\d{12} \\w+ " + TestHost.PRODUCT_ID));
+		assertTrue(reply.first(), reply.first().startsWith("onSuccess:"));
+		JSONObject answer = json(reply.first());
+		assertEquals(host.gateway.account("13600002222").pt, answer.getString("PTAccount"));
+		assertEquals("13600002222", answer.getString("MobileNum"));
+		assertEquals(answer.getString("PTAccount"), answer.getString("LoginName"));
+		assertTrue(login("13600002222", answer.getString("Password")).startsWith("onSuccess:"));
+
+		reply = new TestHost.Reply();
+		OpenAPI.registerForSMS(host.activity, reply);
+		host.deliverSms(SmsManager.RESULT_ERROR_NO_SERVICE);
+		assertEquals("onFailure:{\"Message\":\"SMS not sent: no service\"}", reply.first());
+	}
+
+	@Test
+	public void registerUsesTheStoredPhoneOrFallsBackToSms() throws Exception {
+		TestHost.Reply reply = new TestHost.Reply();
+		OpenAPI.register(false, host.activity, reply);
+		assertTrue(reply.first(), reply.first().startsWith("onFailure:"));
+
+		DeviceUtil.showProgress = false;
+		host.gateway.setDeviceNumber("13500003333");
+		OpenAPI.startOA(TestHost.PRODUCT_ID, host.activity, new TestHost.Reply());
+		TestHost.await(() -> !OpenAPI.getMoblieNum(host.activity).isEmpty());
+		reply = new TestHost.Reply();
+		OpenAPI.register(false, host.activity, reply);
+		assertTrue(reply.first(), reply.first().startsWith("onSuccess:"));
+		assertEquals("13500003333", json(reply.first()).getString("MobileNum"));
+
+		host.gateway.setAnswer("/gateway/api/reg/phone", "1^$^busy");
+		host.gateway.setDeviceNumber("13500004444");
+		reply = new TestHost.Reply();
+		OpenAPI.register(true, host.activity, reply);
+		host.deliverSms(Activity.RESULT_OK);
+		assertTrue(reply.first(), reply.first().startsWith("onSuccess:"));
+		assertEquals("13500004444", json(reply.first()).getString("MobileNum"));
+	}
+
+	@Test
+	public void sendSmsTextsTheCarriersServiceNumber() throws Exception {
+		TestHost.Reply reply = new TestHost.Reply();
+		OpenAPI.startOA(TestHost.PRODUCT_ID, host.activity, reply);
+		reply.first();
+		reply = new TestHost.Reply();
+		OpenAPI.sendSMS("player01", "keycode1", true, host.activity, reply);
+		ShadowSmsManager.TextSmsParams sms = host.deliverSms(Activity.RESULT_OK);
+		assertEquals("10658000", sms.getDestinationAddress());
+		assertEquals("player01", sms.getText());
+		assertTrue(reply.first(), reply.first().startsWith("onSuccess:"));
+
+		OpenAPI.clearCache(host.activity);
+		TelephonyManager telephony = (TelephonyManager) host.activity.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setSimOperator("46001");
+		TestHost.Reply started = new TestHost.Reply();
+		OpenAPI.startOA(TestHost.PRODUCT_ID, host.activity, started);
+		started.first();
+		reply = new TestHost.Reply();
+		OpenAPI.sendSMS("player01", "keycode1", true, host.activity, reply);
+		assertEquals("onFailure:{\"Message\":\"No send SMS number!!\"}", reply.first());
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+	}
+}
