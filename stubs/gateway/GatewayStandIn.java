@@ -65,6 +65,8 @@ public class GatewayStandIn {
 	private final Map<String, String> keyWords = new HashMap<String, String>();
 	/** Accounts by the session key of a sign-in with AutoLogin. */
 	private final Map<String, Account> sessionKeys = new HashMap<String, Account>();
+	/** The account last signed in from each device, by muuid. */
+	private final Map<String, Account> signedInFrom = new HashMap<String, Account>();
 	/** Registrations by SMS that getseq started: verify code by uuid. */
 	private final Map<String, String> smsRegistrations = new HashMap<String, String>();
 	/** Second factors asked for, by GUID: login name, challenge digits, serial number. */
@@ -108,6 +110,16 @@ public class GatewayStandIn {
 
 	public synchronized Account account(String name) {
 		return accounts.get(name);
+	}
+
+	/** An account by its login name or its PT account. */
+	private Account find(String name) {
+		for (Account account : accounts.values()) {
+			if (account.name.equals(name) || account.pt.equals(name)) {
+				return account;
+			}
+		}
+		return null;
 	}
 
 	/** Marks an account as needing a second factor ("1", "2" or "3") whose secret the stand-in checks. */
@@ -164,7 +176,7 @@ public class GatewayStandIn {
 			return staticAuth(f);
 		case "/gateway/api/auth/autostatic":
 			Account known = keyWords.containsKey(f.get("GUID")) ? sessionKeys.get(f.get("SessionKey")) : null;
-			return known == null ? "1^$^session key is not valid" : signedIn(known, true);
+			return known == null ? "1^$^session key is not valid" : signedIn(known, true, f);
 		case "/gateway/api/reg/pt":
 			return register(DeviceUtil.decrypt(f.get("Account")), DeviceUtil.decrypt(f.get("Pwd")), false);
 		case "/gateway/api/reg/phone":
@@ -176,6 +188,20 @@ public class GatewayStandIn {
 					+ DeviceUtil.encrypt(smsRegistrations.get(uuid));
 		case "/gateway/api/reg/query":
 			return querySmsRegistration(DeviceUtil.decrypt(f.get("UUID")));
+		case "/ExampleOA/api/query/account":
+			Account queried = find(DeviceUtil.decrypt(f.get("Account")));
+			return queried == null ? "1^$^no such account"
+					: "0^$^" + DeviceUtil.encrypt(queried.pt) + "^$^" + DeviceUtil.encrypt(queried.num);
+		case "/ExampleOA/api/account/querymobilebind":
+			String named = DeviceUtil.decrypt(f.get("Account"));
+			Account bound = find(named);
+			Account own = signedInFrom.get(f.get("muuid"));
+			if (bound == null && own != null && own.password.equals(named)) {
+				bound = own;
+			}
+			return bound == null ? "1^$^no such account"
+					: "0^$^" + DeviceUtil.encrypt(bound.pt) + "^$^" + DeviceUtil.encrypt(bound.num) + "^$^"
+							+ DeviceUtil.encrypt(bound.phone == null ? "" : bound.phone);
 		case "/gateway/api/auth/mibaoauth":
 		case "/gateway/api/auth/cardauth":
 			return secondFactorAuth(path, f);
@@ -225,7 +251,7 @@ public class GatewayStandIn {
 			return "1^$^wrong account or password";
 		}
 		if (account.factor == null) {
-			return signedIn(account, "1".equals(f.get("AutoLogin")));
+			return signedIn(account, "1".equals(f.get("AutoLogin")), f);
 		}
 		String challenge = digits(4, Math.min(9, account.secret.length()));
 		pending.put(f.get("GUID"), new String[] { account.name, challenge, digits(6, 9) });
@@ -266,11 +292,13 @@ public class GatewayStandIn {
 			return "1^$^wrong secret";
 		}
 		pending.remove(f.get("GUID"));
+		signedInFrom.put(f.get("muuid"), account);
 		return "0^$^0^$^S" + digits(10, 9) + "^$^" + DeviceUtil.encrypt(account.pt) + "^$^"
 				+ DeviceUtil.encrypt(account.num);
 	}
 
-	private String signedIn(Account account, boolean autoLogin) {
+	private String signedIn(Account account, boolean autoLogin, Map<String, String> f) {
+		signedInFrom.put(f.get("muuid"), account);
 		String sessionKey = "K" + digits(12, 9);
 		if (autoLogin) {
 			sessionKeys.put(sessionKey, account);

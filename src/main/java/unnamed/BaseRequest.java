@@ -78,7 +78,7 @@ public abstract class BaseRequest implements ResultListener2 {
 			String tMuuid = AppConfig.muuid;
 			pParams.add(new BasicNameValuePair("muuid", tMuuid));
 		} else {
-			String tMuuid = loadOrCreateMuuid();
+			String tMuuid = AppConfig.muuid = loadOrCreateMuuid();
 			pParams.add(new BasicNameValuePair("muuid", tMuuid));
 		}
 		HttpAsyncTask task = new HttpAsyncTask(context, this);

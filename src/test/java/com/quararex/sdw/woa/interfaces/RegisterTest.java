@@ -37,26 +37,16 @@ public class RegisterTest {
 		host.close();
 	}
 
-	private static JSONObject json(String call) throws Exception {
-		return new JSONObject(call.substring(call.indexOf(':') + 1));
-	}
-
-	private String login(String name, String password) {
-		TestHost.LoginReply reply = new TestHost.LoginReply();
-		OpenAPI.login(name, password, false, host.activity, reply);
-		return reply.first();
-	}
-
 	@Test
 	public void registerForPTAccountCreatesAnAccountThatSignsIn() throws Exception {
 		TestHost.Reply reply = new TestHost.Reply();
 		OpenAPI.registerForPTAccount("player01", "keycode1", host.activity, reply);
-		JSONObject answer = json(reply.first());
+		JSONObject answer = TestHost.json(reply.first());
 		assertTrue(reply.first().startsWith("onSuccess:"));
 		assertEquals("player01", answer.getString("PTAccount"));
 		assertEquals("keycode1", answer.getString("Password"));
 		assertEquals("player01", answer.getString("LoginName"));
-		assertTrue(login("player01", "keycode1").startsWith("onSuccess:"));
+		assertTrue(host.login("player01", "keycode1", false).startsWith("onSuccess:"));
 
 		reply = new TestHost.Reply();
 		OpenAPI.registerForPTAccount("player01", "other", host.activity, reply);
@@ -74,12 +64,12 @@ public class RegisterTest {
 		TestHost.Reply reply = new TestHost.Reply();
 		OpenAPI.registerForPhoneNum("13700001111", host.activity, reply);
 		assertTrue(reply.first(), reply.first().startsWith("onSuccess:"));
-		JSONObject answer = json(reply.first());
+		JSONObject answer = TestHost.json(reply.first());
 		assertEquals(host.gateway.account("13700001111").num, answer.getString("NumAccount"));
 		assertEquals("13700001111", answer.getString("MobileNum"));
 		assertTrue(answer.getString("Password").matches("\\d{6}"));
 		assertEquals("13700001111", OpenAPI.getMoblieNum(host.activity));
-		assertTrue(login("13700001111", answer.getString("Password")).startsWith("onSuccess:"));
+		assertTrue(host.login("13700001111", answer.getString("Password"), false).startsWith("onSuccess:"));
 
 		reply = new TestHost.Reply();
 		OpenAPI.registerForPhoneNum("13700001111", host.activity, reply);
@@ -95,11 +85,11 @@ public class RegisterTest {
 		assertEquals("106580001", sms.getDestinationAddress());
 		assertTrue(sms.getText(), sms.getText().matches("KH U\\d{12} \\w+ " + TestHost.PRODUCT_ID));
 		assertTrue(reply.first(), reply.first().startsWith("onSuccess:"));
-		JSONObject answer = json(reply.first());
+		JSONObject answer = TestHost.json(reply.first());
 		assertEquals(host.gateway.account("13600002222").pt, answer.getString("PTAccount"));
 		assertEquals("13600002222", answer.getString("MobileNum"));
 		assertEquals(answer.getString("PTAccount"), answer.getString("LoginName"));
-		assertTrue(login("13600002222", answer.getString("Password")).startsWith("onSuccess:"));
+		assertTrue(host.login("13600002222", answer.getString("Password"), false).startsWith("onSuccess:"));
 
 		reply = new TestHost.Reply();
 		OpenAPI.registerForSMS(host.activity, reply);
@@ -120,7 +110,7 @@ public class RegisterTest {
 		reply = new TestHost.Reply();
 		OpenAPI.register(false, host.activity, reply);
 		assertTrue(reply.first(), reply.first().startsWith("onSuccess:"));
-		assertEquals("13500003333", json(reply.first()).getString("MobileNum"));
+		assertEquals("13500003333", TestHost.json(reply.first()).getString("MobileNum"));
 
 		host.gateway.setAnswer("/gateway/api/reg/phone", "1^$^busy");
 		host.gateway.setDeviceNumber("13500004444");
@@ -128,15 +118,13 @@ public class RegisterTest {
 		OpenAPI.register(true, host.activity, reply);
 		host.deliverSms(Activity.RESULT_OK);
 		assertTrue(reply.first(), reply.first().startsWith("onSuccess:"));
-		assertEquals("13500004444", json(reply.first()).getString("MobileNum"));
+		assertEquals("13500004444", TestHost.json(reply.first()).getString("MobileNum"));
 	}
 
 	@Test
 	public void sendSmsTextsTheCarriersServiceNumber() throws Exception {
+		host.start();
 		TestHost.Reply reply = new TestHost.Reply();
-		OpenAPI.startOA(TestHost.PRODUCT_ID, host.activity, reply);
-		reply.first();
-		reply = new TestHost.Reply();
 		OpenAPI.sendSMS("player01", "keycode1", true, host.activity, reply);
 		ShadowSmsManager.TextSmsParams sms = host.deliverSms(Activity.RESULT_OK);
 		assertEquals("10658000", sms.getDestinationAddress());
@@ -146,9 +134,7 @@ public class RegisterTest {
 		OpenAPI.clearCache(host.activity);
 		TelephonyManager telephony = (TelephonyManager) host.activity.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setSimOperator("46001");
-		TestHost.Reply started = new TestHost.Reply();
-		OpenAPI.startOA(TestHost.PRODUCT_ID, host.activity, started);
-		started.first();
+		host.start();
 		reply = new TestHost.Reply();
 		OpenAPI.sendSMS("player01", "keycode1", true, host.activity, reply);
 		assertEquals("onFailure:{\"Message\":\"No send SMS number!!\"}", reply.first());

@@ -36,21 +36,11 @@ public class SignInTest {
 		host.close();
 	}
 
-	private String login(String name, String password, boolean autoLogin) {
-		TestHost.LoginReply reply = new TestHost.LoginReply();
-		OpenAPI.login(name, password, autoLogin, host.activity, reply);
-		return reply.first();
-	}
-
-	private static JSONObject json(String call) throws Exception {
-		return new JSONObject(call.substring(call.indexOf(':') + 1));
-	}
-
 	@Test
 	public void loginSignsInTheAccount() throws Exception {
-		String call = login("13912345678", "pass1234", false);
+		String call = host.login("13912345678", "pass1234", false);
 		assertTrue(call, call.startsWith("onSuccess:"));
-		JSONObject answer = json(call);
+		JSONObject answer = TestHost.json(call);
 		assertEquals("13912345678", answer.getString("PTAccount"));
 		assertEquals(account.num, answer.getString("NumAccount"));
 		assertEquals("13912345678", answer.getString("LoginName"));
@@ -63,20 +53,20 @@ public class SignInTest {
 
 	@Test
 	public void loginRefusesWrongPasswordAndEmptyFields() throws Exception {
-		String call = login("13912345678", "wrong", false);
+		String call = host.login("13912345678", "wrong", false);
 		assertTrue(call, call.startsWith("onFailure:"));
-		assertEquals("wrong account or password", json(call).getString("Message"));
-		assertEquals("13912345678", json(call).getString("PTAccount"));
+		assertEquals("wrong account or password", TestHost.json(call).getString("Message"));
+		assertEquals("13912345678", TestHost.json(call).getString("PTAccount"));
 		assertFalse(OpenAPI.isLogin());
 
 		int sent = host.gateway.paths.size();
-		assertEquals("onFailure:{\"Message\":\"parameter is null\"}", login("13912345678", "", false));
+		assertEquals("onFailure:{\"Message\":\"parameter is null\"}", host.login("13912345678", "", false));
 		assertEquals(sent, host.gateway.paths.size());
 	}
 
 	@Test
 	public void autoLoginUsesTheStoredSessionKey() {
-		assertTrue(login("13912345678", "pass1234", true).startsWith("onSuccess:"));
+		assertTrue(host.login("13912345678", "pass1234", true).startsWith("onSuccess:"));
 		assertTrue(OpenAPI.isAutoLogin(host.activity));
 		CacheUtil.clearSessionValues();
 		TestHost.LoginReply reply = new TestHost.LoginReply();
@@ -94,33 +84,35 @@ public class SignInTest {
 	@Test
 	public void secondFactorsFinishTheSignIn() throws Exception {
 		host.gateway.requireSecondFactor("13912345678", "1", "73915");
-		String call = login("13912345678", "pass1234", false);
+		String call = host.login("13912345678", "pass1234", false);
 		assertTrue(call, call.startsWith("onSecurityCommon:"));
-		String randomNum = json(call).getString("RandomNum");
-		String serialNum = json(call).getString("SerialNum");
+		String randomNum = TestHost.json(call).getString("RandomNum");
+		String serialNum = TestHost.json(call).getString("SerialNum");
 		TestHost.LoginReply reply = new TestHost.LoginReply();
 		OpenAPI.loginSecurity(randomNum, serialNum, "73915", host.activity, reply);
 		assertTrue(reply.first(), reply.first().startsWith("onSuccess:"));
 		assertTrue(OpenAPI.isLogin());
 
 		host.gateway.requireSecondFactor("13912345678", "2", "604817");
-		call = login("13912345678", "pass1234", false);
+		call = host.login("13912345678", "pass1234", false);
 		assertTrue(call, call.startsWith("onSecurityA8:"));
 		reply = new TestHost.LoginReply();
-		OpenAPI.loginA8Security(json(call).getString("Challenge"), json(call).getString("SerialNum"), "000000",
+		OpenAPI.loginA8Security(TestHost.json(call).getString("Challenge"),
+				TestHost.json(call).getString("SerialNum"), "000000",
 				host.activity, reply);
 		assertTrue(reply.first(), reply.first().startsWith("onFailure:"));
 		assertFalse(OpenAPI.isLogin());
-		call = login("13912345678", "pass1234", false);
+		call = host.login("13912345678", "pass1234", false);
 		reply = new TestHost.LoginReply();
-		OpenAPI.loginA8Security(json(call).getString("Challenge"), json(call).getString("SerialNum"), "604817",
+		OpenAPI.loginA8Security(TestHost.json(call).getString("Challenge"),
+				TestHost.json(call).getString("SerialNum"), "604817",
 				host.activity, reply);
 		assertTrue(reply.first(), reply.first().startsWith("onSuccess:"));
 
 		host.gateway.requireSecondFactor("13912345678", "3", "482913");
-		call = login("13912345678", "pass1234", false);
+		call = host.login("13912345678", "pass1234", false);
 		assertTrue(call, call.startsWith("onSecurityCard:"));
-		assertTrue(json(call).getString("EcardPos").startsWith("A"));
+		assertTrue(TestHost.json(call).getString("EcardPos").startsWith("A"));
 		reply = new TestHost.LoginReply();
 		OpenAPI.loginSafeCard("482913", host.activity, reply);
 		assertTrue(reply.first(), reply.first().startsWith("onSuccess:"));
@@ -129,12 +121,10 @@ public class SignInTest {
 
 	@Test
 	public void gettersGiveTheSignedInAccount() {
-		TestHost.Reply started = new TestHost.Reply();
-		OpenAPI.startOA(TestHost.PRODUCT_ID, host.activity, started);
-		started.first();
+		host.start();
 		assertEquals("", OpenAPI.getPTAccount(host.activity));
 		assertFalse(OpenAPI.isAccountExist(host.activity));
-		login("13912345678", "pass1234", false);
+		host.login("13912345678", "pass1234", false);
 		assertEquals("13912345678", OpenAPI.getPTAccount(host.activity));
 		assertEquals(account.num, OpenAPI.getNumAccount(host.activity));
 		assertEquals("13912345678", OpenAPI.getLoginName(host.activity));
@@ -149,7 +139,7 @@ public class SignInTest {
 
 	@Test
 	public void clearCacheForgetsTheAccount() {
-		login("13912345678", "pass1234", true);
+		host.login("13912345678", "pass1234", true);
 		OpenAPI.clearCache(host.activity);
 		assertFalse(OpenAPI.isLogin());
 		assertFalse(OpenAPI.isAutoLogin(host.activity));
@@ -163,14 +153,12 @@ public class SignInTest {
 	public void refusedLoginIsKeptOnTheSdCardForTheNextStart() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-		assertTrue(login("13912345678", "wrong", false).startsWith("onFailure:"));
+		assertTrue(host.login("13912345678", "wrong", false).startsWith("onFailure:"));
 		OpenAPI.clearCache(host.activity);
 		CacheUtil.clearMemoryValues();
 		assertFalse(OpenAPI.isAccountExist(host.activity));
 
-		TestHost.Reply reply = new TestHost.Reply();
-		OpenAPI.startOA(TestHost.PRODUCT_ID, host.activity, reply);
-		assertEquals("onSuccess:1.0", reply.first());
+		assertEquals("onSuccess:1.0", host.start());
 		assertTrue(OpenAPI.isAccountExist(host.activity));
 		assertEquals("13912345678", OpenAPI.getPTAccount(host.activity));
 	}

@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -53,6 +55,25 @@ public class TestHost {
 				.applicationInfo.metaData = metaData;
 		OpenAPI.clearCache(activity);
 		CacheUtil.clearMemoryValues();
+	}
+
+	/** OpenAPI.startOA, as a host calls it first; returns its callback. */
+	public String start() {
+		Reply reply = new Reply();
+		OpenAPI.startOA(PRODUCT_ID, activity, reply);
+		return reply.first();
+	}
+
+	/** OpenAPI.login; returns its first callback. */
+	public String login(String name, String password, boolean autoLogin) {
+		LoginReply reply = new LoginReply();
+		OpenAPI.login(name, password, autoLogin, activity, reply);
+		return reply.first();
+	}
+
+	/** The JSON argument of a recorded callback. */
+	public static JSONObject json(String call) throws JSONException {
+		return new JSONObject(call.substring(call.indexOf(':') + 1));
 	}
 
 	public void close() {
