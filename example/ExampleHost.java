@@ -24,6 +24,9 @@ public class ExampleHost {
 		TestHost.LoginReply login = new TestHost.LoginReply();
 		OpenAPI.login("player01", "keycode1", true, host.activity, login);
 		System.out.println("login -> " + login.first());
+		TestHost.Reply balance = new TestHost.Reply();
+		OpenAPI.queryBalance(host.activity, balance);
+		System.out.println("queryBalance -> " + balance.first());
 		host.close();
 	}
 }

@@ -52,6 +52,8 @@ public class GatewayStandIn {
 		/** Second factor: null, "1" common, "2" A8 or "3" safe card, checked against secret. */
 		String factor;
 		String secret;
+		/** Unpaid: 0 until a test sets it. */
+		int balance;
 	}
 
 	/** The paths of the requests that arrived, in order. */
@@ -110,6 +112,11 @@ public class GatewayStandIn {
 
 	public synchronized Account account(String name) {
 		return accounts.get(name);
+	}
+
+	/** Billing answers unpaid: only a test's own call sets a balance. */
+	public synchronized void setBalance(String name, int balance) {
+		accounts.get(name).balance = balance;
 	}
 
 	/** An account by its login name or its PT account. */
@@ -202,12 +209,33 @@ public class GatewayStandIn {
 			return bound == null ? "1^$^no such account"
 					: "0^$^" + DeviceUtil.encrypt(bound.pt) + "^$^" + DeviceUtil.encrypt(bound.num) + "^$^"
 							+ DeviceUtil.encrypt(bound.phone == null ? "" : bound.phone);
+		case "/ExampleOA/api/query/balance":
+			Account payer = find(DeviceUtil.decrypt(f.get("Account")));
+			return payer == null ? "1^$^no such account" : "0^$^" + payer.balance;
+		case "/SampleOA/api/fee/fee":
+			return fee(f);
+		case "/ServiceOA/api/pay/mobilepay":
+			return "0^$^submitted^$^submitted^$^" + f.get("Number") + "^$^10658099";
+		case "/ServiceOA/api/pay/mobilecardpay":
+		case "/ServiceOA/api/pay/cardpay":
+			return "0";
 		case "/gateway/api/auth/mibaoauth":
 		case "/gateway/api/auth/cardauth":
 			return secondFactorAuth(path, f);
 		default:
 			return null;
 		}
+	}
+
+	/** fee/fee: deducts the price, never below 0. */
+	private String fee(Map<String, String> f) {
+		Account payer = find(DeviceUtil.decrypt(f.get("Account")));
+		int price = Integer.parseInt(DeviceUtil.decrypt(f.get("Price")));
+		if (payer == null || price < 0 || payer.balance < price) {
+			return "1^$^balance is not enough";
+		}
+		payer.balance -= price;
+		return "0^$^" + f.get("Number") + "^$^" + payer.balance + "^$^" + DeviceUtil.decrypt(f.get("Remark"));
 	}
 
 	/** reg/pt and reg/phone: a new account, or "exists". */

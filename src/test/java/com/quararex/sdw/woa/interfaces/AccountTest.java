@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.telephony.SmsManager;
-import android.telephony.TelephonyManager;
 
 import gateway.GatewayStandIn;
 
@@ -36,12 +34,6 @@ public class AccountTest {
 	@After
 	public void tearDown() {
 		host.close();
-	}
-
-	private void removeSim() {
-		TelephonyManager telephony = (TelephonyManager) host.activity.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
-		OpenAPI.clearCache(host.activity);
 	}
 
 	@Test
@@ -84,7 +76,7 @@ public class AccountTest {
 		assertEquals("BDplayer01 13800002222", sms.getText());
 		assertTrue(reply.first(), reply.first().startsWith("onSuccess:"));
 
-		removeSim();
+		host.removeSim();
 		host.login("player01", "keycode1", false);
 		reply = new TestHost.Reply();
 		OpenAPI.bindMobileNum("13800002222", host.activity, reply);
@@ -107,7 +99,7 @@ public class AccountTest {
 		assertEquals("onFailure:{\"Message\":\"parameter is null\"}", reply.first());
 		assertEquals(sent, host.gateway.paths.size());
 
-		removeSim();
+		host.removeSim();
 		reply = new TestHost.Reply();
 		OpenAPI.modifyPassword("keycode1", "keycode2", host.activity, reply);
 		assertTrue(reply.first(), reply.first().startsWith("onUnSIM:"));

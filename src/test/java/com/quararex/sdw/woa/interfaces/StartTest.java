@@ -24,7 +24,6 @@ public class StartTest {
 
 	@After
 	public void tearDown() {
-		DeviceUtil.showProgress = true;
 		host.close();
 	}
 

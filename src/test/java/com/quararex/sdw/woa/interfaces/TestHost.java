@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import unnamed.CacheUtil;
+import unnamed.DeviceUtil;
 
 /**
  * What a host app does before it calls OpenAPI: the gateway stand-in on 127.0.0.1 as the device's
@@ -55,6 +56,14 @@ public class TestHost {
 				.applicationInfo.metaData = metaData;
 		OpenAPI.clearCache(activity);
 		CacheUtil.clearMemoryValues();
+		DeviceUtil.showProgress = true;
+	}
+
+	/** Takes the SIM out and forgets the carrier that startOA stored. */
+	public void removeSim() {
+		TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+		OpenAPI.clearCache(activity);
 	}
 
 	/** OpenAPI.startOA, as a host calls it first; returns its callback. */
