@@ -3,6 +3,8 @@ package com.quararex.sdw.woa.interfaces;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.quararex.sdw.woa.callback.CallBack;
+
 import gateway.GatewayStandIn;
 
 import org.junit.After;
@@ -44,7 +46,7 @@ public class StartTest {
 
 		host.gateway.setAnswer(GatewayStandIn.CONFIG_PATH, "1^$^gateway busy");
 		reply = new TestHost.Reply();
-		OpenAPI.startOA(TestHost.PRODUCT_ID, host.activity, (com.quararex.sdw.woa.callback.CallBack) reply);
+		OpenAPI.startOA(TestHost.PRODUCT_ID, host.activity, (CallBack) reply);
 		assertEquals("onFailure:{\"Message\":\"gateway busy\"}", reply.first());
 
 		System.setProperty("http.proxyPort", "70000");
