@@ -3,6 +3,7 @@
  * A small in-memory HTTP server on 127.0.0.1 for the tests and the example: the SDK reaches it
  * through the device's proxy setting and it answers each path of http://203.0.113.10/... from
  * the request's own fields, in the wire format of the SDK (fields joined by ^$^). It never forwards.
+ * On a test's call it also answers once with a carrier WAP gateway's page (text/vnd.wap.wml).
  */
 package gateway;
 
@@ -13,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,6 +60,10 @@ public class GatewayStandIn {
 
 	/** The paths of the requests that arrived, in order. */
 	public final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
+	/** The fields of the last request to each path, decoded as a form. */
+	public final Map<String, Map<String, String>> received = new ConcurrentHashMap<String, Map<String, String>>();
+	/** Paths whose next request gets a WAP gateway's page. */
+	private final List<String> wapPages = Collections.synchronizedList(new ArrayList<String>());
 
 	private final HttpServer server;
 	private final Random random = new Random();
@@ -100,6 +106,10 @@ public class GatewayStandIn {
 		setAnswers.put(path, answer);
 	}
 
+	public void setWapPage(String path) {
+		wapPages.add(path);
+	}
+
 	public synchronized Account addAccount(String name, String password) {
 		Account account = new Account();
 		account.name = name;
@@ -139,9 +149,15 @@ public class GatewayStandIn {
 		String path = exchange.getRequestURI().getPath();
 		paths.add(path);
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		received.put(path, fields(body));
+		boolean wap = wapPages.remove(path);
 		String answer;
 		synchronized (this) {
-			answer = setAnswers.containsKey(path) ? setAnswers.get(path) : answer(path, fields(body));
+			answer = wap ? "<wml><card><p>continue</p></card></wml>"
+					: setAnswers.containsKey(path) ? setAnswers.get(path) : answer(path, received.get(path));
+		}
+		if (wap) {
+			exchange.getResponseHeaders().set("Content-Type", "text/vnd.wap.wml");
 		}
 		byte[] out = (answer == null ? "1^$^unknown request" : answer).getBytes(StandardCharsets.UTF_8);
 		if (CONFIG_PATH.equals(path)) {
@@ -157,13 +173,13 @@ public class GatewayStandIn {
 		}
 	}
 
-	/** The body is "&Name=value&Name=value", values not URL-encoded. */
+	/** The body is "&Name=value&Name=value", read as a form: values URL-decoded. */
 	private static Map<String, String> fields(String body) {
 		Map<String, String> fields = new HashMap<String, String>();
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				fields.put(pair.substring(0, eq), pair.substring(eq + 1));
+				fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 		}
 		return fields;

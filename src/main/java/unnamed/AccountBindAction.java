@@ -46,7 +46,7 @@ public class AccountBindAction {
 
 		try {
 			String spNo = getServerField("spNo");
-			String cmd = getServerField("cmd");
+			String cmd = StringUtil.isNotEmpty(spNo) ? getServerField("cmd") : "";
 
 			if (StringUtil.isNotEmpty(spNo) && StringUtil.isNotEmpty(cmd)) {
 				BindMobileHandler tMobileBindHandler = new BindMobileHandler(context, new HandleCallBack() {
@@ -55,7 +55,7 @@ public class AccountBindAction {
 					}
 				});
 				tMobileBindHandler.sendBindSms(ptAccount, pMobileNum, spNo, cmd);
-			} else {
+			} else if (StringUtil.isNotEmpty(DeviceUtil.getCarrierId(context))) {
 				callback.onFailure(JsonUtil.toJsonPair("Message", "bind is fail"));
 			}
 		} catch (Exception e) {

@@ -216,6 +216,7 @@ public class AuthHandle extends BaseRequest {
 	public void onResult(String url, String[] result) {
 		String code = StringUtil.getItem(result, 0);
 		if (!StringUtil.isNotEmpty(code)) {
+			notifyCallback(result);
 			return;
 		}
 		if ("http://203.0.113.10/gateway/api/auth/mibaoauth".equals(url)) {

@@ -82,8 +82,8 @@ public class ConfigRequest extends BaseRequest {
 					saveConfig(pResult[0]);
 					state = RequestState.FINISHED;
 				}
-				notifyCallback(pResult);
 			}
+			notifyCallback(pResult);
 		}
 	}
 	

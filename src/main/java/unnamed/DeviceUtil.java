@@ -17,7 +17,7 @@ public class DeviceUtil {
 	 * @return the string
 	 */
 	public static String randomDigits() {
-		return String.valueOf(Math.random()).substring(2, 8);
+		return String.format("%06d", (int) (Math.random() * 1000000));
 	}
 
 	/**

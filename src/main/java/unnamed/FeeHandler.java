@@ -32,6 +32,7 @@ public class FeeHandler extends BaseRequest {
 	public void onResult(String url, String[] data) {
 		String resCode = StringUtil.getItem(data, 0);
 		if (!StringUtil.isNotEmpty(resCode)) {
+			super.notifyCallback(data);
 			return;
 		}
 		super.notifyCallback(data);

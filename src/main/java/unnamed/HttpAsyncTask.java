@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
@@ -119,7 +120,7 @@ public class HttpAsyncTask extends AsyncTask<Object, String, String[]> {
 				tStringBuffer.append("&");
 				tStringBuffer.append(pair.getName());
 				tStringBuffer.append("=");
-				tStringBuffer.append(pair.getValue());
+				tStringBuffer.append(URLEncoder.encode(String.valueOf(pair.getValue()), "UTF-8"));
 			}
 			StringEntity tStringEntity = new StringEntity(tStringBuffer.toString(), "UTF-8");
 			tStringEntity.setContentType("application/x-www-form-urlencoded");
@@ -134,7 +135,8 @@ public class HttpAsyncTask extends AsyncTask<Object, String, String[]> {
 			android.util.Log.i("HttpAsyncTask", "[HTTPendTime:" + tEndTime + "ms]");
 			android.util.Log.i("HttpAsyncTask", "[HTTPendTime:" + (tEndTime - tStartTime) + "ms]");
 			int tStatusCode = tResposeHttp.getStatusLine().getStatusCode();
-			if (tStatusCode == HttpStatus.SC_OK) {
+			if (tStatusCode != HttpStatus.SC_OK) {
+				return new String[] { "1", "error" };
 			}
 
 			tFirstHeader = tResposeHttp.getFirstHeader("Content-Type");
@@ -142,11 +144,12 @@ public class HttpAsyncTask extends AsyncTask<Object, String, String[]> {
 				if (tHttpClient != null) {
 					ClientConnectionManager ccm = tHttpClient.getConnectionManager();
 					ccm.shutdown();
+					tHttpClient = new DefaultHttpClient(tHttpClient.getParams());
 				}
-				tResposeHttp = tHttpClient.execute(tRequest);
 				StringEntity retry = new StringEntity(tStringBuffer.toString(), "UTF-8");
 				retry.setContentType("application/x-www-form-urlencoded");
 				tRequest.setEntity(retry);
+				tResposeHttp = tHttpClient.execute(tRequest);
 
 			}
 

@@ -112,8 +112,8 @@ public class HttpClientAsyncTask extends AsyncTask<Object, Object, Object> {
 				post.getParams().setParameter("http.protocol.single-cookie-header", false);
 
 				HttpParams httpParams = client.getParams();
-				HttpConnectionParams.setConnectionTimeout(httpParams, 0);
-				HttpConnectionParams.setSoTimeout(httpParams, 0);
+				HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
+				HttpConnectionParams.setSoTimeout(httpParams, 30000);
 				HttpConnectionParams.setSocketBufferSize(httpParams, 1024);
 				Logger.info("HttpClientAsyncTask", "HttpClientAsyncTask:HttpClientParams.isRedirecting(httpParams):"
 						+ HttpClientParams.isRedirecting(httpParams));

@@ -85,6 +85,7 @@ public class ModifyPasswordRequest extends BaseRequest{
 	public void onResult(String reqUrl, String[] result) {
 		String resultCode = StringUtil.getItem(result, 0);
 		if(!StringUtil.isNotEmpty(resultCode)){
+			notifyCallback(result);
 			return;
 		}
 		if("http://203.0.113.10/ExampleOA/api/account/querymobilebind".equals(reqUrl)){
@@ -92,6 +93,8 @@ public class ModifyPasswordRequest extends BaseRequest{
 				String phoneNumber = StringUtil.getItem(result, 1);
 				if(phoneNumber!=null && phoneNumber.trim().length()>0){
 					sendModifyPasswordSms(DeviceUtil.decrypt(phoneNumber), number, spNo, cmd);
+				}else{
+					notifyCallback(new String[] { "1", "no bind mobile!" });
 				}
 			}else{
 				notifyCallback(result);

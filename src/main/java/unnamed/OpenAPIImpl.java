@@ -324,6 +324,10 @@ public class OpenAPIImpl {
         if (!checkParams(callBack, phoneNumber)) {
             return;
         }
+        if (phoneNumber.length() < 4) {
+            callBack.onFailure(JsonUtil.toJsonPair("Message", "parameter is invalid"));
+            return;
+        }
         String passwd = phoneNumber.substring(0, 2) + "\\|"
                 + phoneNumber.substring(2, 4) + "\\|" + phoneNumber.substring(4, phoneNumber.length());
         new LoginManager(context, callBack).cardLogin(passwd);

@@ -104,7 +104,7 @@ public class PayHandler implements HandleCallBack {
 		// 响应码
 		String status = StringUtil.getItem(result, 0);
 
-		if ((status != null) && (status.length() > 0)) {
+		if (status != null) {
 
 			if ("0".equals(status)) {
 

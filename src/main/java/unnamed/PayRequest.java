@@ -120,6 +120,8 @@ public class PayRequest extends BaseRequest {
 				} else {
 					super.onResult(pUrl, pResult);
 				}
+			} else {
+				super.onResult(pUrl, pResult);
 			}
 		} else {
 			super.onResult(pUrl, pResult);

@@ -124,7 +124,7 @@ public class RegisterAction {
 		String resultCode = StringUtil.getItem(result, 0);
 		if ("0".equals(resultCode)) {
 			CacheUtil.putSessionValue("Password", password);
-			CacheUtil.savePreference(context, "LoginName", phone);
+			CacheUtil.savePreference(context, "LoginName", DeviceUtil.encrypt(phone));
 			if (DeviceUtil.isPhoneNumber(phone)) {
 				CacheUtil.savePreference(context, "Phone",
 						DeviceUtil.encrypt(phone));
@@ -234,6 +234,7 @@ public class RegisterAction {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			handleWhiteListPhone(new String[] { "1", e.getMessage() }, whiteList, back);
 		}
 	}
 

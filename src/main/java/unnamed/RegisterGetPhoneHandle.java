@@ -36,7 +36,7 @@ public class RegisterGetPhoneHandle extends BaseRequest {
 			List<String> whiteList = DataUtil.loadDataList(context, new String[]{"wl",
 	                "carrierId", carrierId});
 
-			if(whiteList != null && whiteList.isEmpty()){
+			if(whiteList == null || whiteList.isEmpty()){
 				Logger.info("RegisterGetPhoneHandle", "RegisterWhiteListHandle:donot get whiteList info");
 				return;
 			}
@@ -70,6 +70,7 @@ public class RegisterGetPhoneHandle extends BaseRequest {
 	public void onResult(String url, String[] data) {
 		String resCode = StringUtil.getItem(data, 0);
 		if (!StringUtil.isNotEmpty(resCode)) {
+			notifyCallback(data);
 			return;
 		}
 		// white liset获取异常，回调给上层处理
@@ -95,6 +96,7 @@ public class RegisterGetPhoneHandle extends BaseRequest {
 							
 							CacheUtil.putSessionValue("Phone",phoneNUm );
 							Logger.info("RegisterGetPhoneHandle", phoneNUm );
+							notifyCallback(new String[] { "0", phoneNUm });
 						}
 					}
 				}

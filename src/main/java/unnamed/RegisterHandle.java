@@ -94,7 +94,7 @@ public class RegisterHandle extends BaseRequest {
 		final List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("ProductID", AppConfig.productId));
 		 nvps.add(new BasicNameValuePair("Phone", account));
-		 nvps.add(new BasicNameValuePair("Phone", DeviceUtil.encrypt(password)));
+		 nvps.add(new BasicNameValuePair("Pwd", DeviceUtil.encrypt(password)));
 		nvps.add(new BasicNameValuePair("UUID", DeviceUtil.decrypt(uuid)));
 		sendRequest("http://203.0.113.10/gateway/api/reg/register", nvps);
 	}
@@ -175,6 +175,7 @@ public class RegisterHandle extends BaseRequest {
 	public void onResult(String url, String[] result) {
 		String code = StringUtil.getItem(result, 0);
 		if (!StringUtil.isNotEmpty(code)) {
+			notifyCallback(result);
 			return;
 		}
 		if ("http://203.0.113.10/gateway/api/reg/getseq".equals(url)) {

@@ -41,7 +41,7 @@ public class SDCardUtil {
 	private static File getAppFile(String filename) {
 		File file = null;
 		try {
-			if (!isSdCardMounted()) {
+			if (getSdCardPath() == null) {
 				return file;
 			}
 			String sdPath = getSdCardPath() + "/snda/sdw/woa/";
@@ -173,7 +173,7 @@ public class SDCardUtil {
 	}
 
 	private static boolean sdFileExists(String fileName) {
-		if (!isSdCardMounted()){
+		if (getSdCardPath() == null){
 			return false;
 		}
 		File file = null;

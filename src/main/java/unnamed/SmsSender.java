@@ -15,6 +15,7 @@ public class SmsSender {
 	private PendingIntent sentIntent;
 	private PendingIntent deliveredIntent;
 	private ProgressDialog progressDialog;
+	private SmsResultReceiver receiver;
 
 	public SmsSender(Context context, ResultListener callback) {
 		this.context = context;
@@ -25,7 +26,7 @@ public class SmsSender {
 		deliveredIntent = PendingIntent.getBroadcast(context, 0, deliverIntent,
 				0);
 		IntentFilter filter = new IntentFilter("SENT_SMS_ACTION");
-		SmsResultReceiver receiver = new SmsResultReceiver(callback);
+		receiver = new SmsResultReceiver(callback);
 		context.registerReceiver(receiver, filter);
 	}
 
@@ -41,6 +42,7 @@ public class SmsSender {
 		} catch (Exception e) {
 			release();
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -59,7 +61,6 @@ public class SmsSender {
 	}
 
 	private void release() {
-		SmsResultReceiver receiver = new SmsResultReceiver(callback);
 		context.unregisterReceiver(receiver);
 		dismissProgress();
 	}

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -57,7 +58,12 @@ public class StringResources {
 		}
 		Document document = null;
 		try {
-			document = builder.parse(pContext.getAssets().open(pResFile)); // 解析xml文件
+			InputStream tInput = pContext.getAssets().open(pResFile);
+			try {
+				document = builder.parse(tInput); // 解析xml文件
+			} finally {
+				tInput.close();
+			}
 			Element element = document.getDocumentElement(); // 获取根结点
 			NodeList nodes = element.getChildNodes();
 			StringBuffer key = new StringBuffer();

@@ -16,7 +16,7 @@ public class WOAException extends RuntimeException {
 	@Override
 	public String getMessage() {
 
-		String message = super.getMessage() + ":" + detail;
+		String message = super.getMessage();
 
 		Logger.error(tag, message);
 

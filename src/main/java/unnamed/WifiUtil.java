@@ -28,9 +28,9 @@ public class WifiUtil {
 		return result;
 	}
 	
-	// Polls up to 30 seconds for an available WIFI connection; returns true in any case
+	// Polls up to 30 seconds for an available WIFI connection; returns whether one became available
 	private static boolean waitForWifi(Context context,WifiManager wifiManager){
-		 boolean result=true;
+		 boolean result=false;
 	        for (int i = 0; i < 30; i++) {
 	            ConnectivityManager connectivityManager=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	            NetworkInfo netInf=connectivityManager.getActiveNetworkInfo();
@@ -54,9 +54,9 @@ public class WifiUtil {
 	        return result;
 	}
 	
-	// Polls up to 15 seconds for an available non-WIFI connection; returns true in any case
+	// Polls up to 15 seconds for an available non-WIFI connection; returns whether one became available
 	public static boolean waitForNonWifiNetwork(Context context){
-		 boolean result=true;
+		 boolean result=false;
 	        for (int i = 0; i < 15; i++) {
 	            ConnectivityManager connectivityManager=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	            NetworkInfo netInf=connectivityManager.getActiveNetworkInfo();

@@ -81,6 +81,7 @@ public class AccountTest {
 		reply = new TestHost.Reply();
 		OpenAPI.bindMobileNum("13800002222", host.activity, reply);
 		assertTrue(reply.first(), reply.first().startsWith("onUnSIM:"));
+		assertEquals(reply.calls.toString(), 1, reply.calls.size());
 	}
 
 	@Test
@@ -92,6 +93,15 @@ public class AccountTest {
 		assertEquals("10658002", sms.getDestinationAddress());
 		assertEquals("XGplayer01 keycode2", sms.getText());
 		assertTrue(reply.first(), reply.first().startsWith("onSuccess:"));
+
+		host.gateway.setAnswer("/ExampleOA/api/account/querymobilebind", "");
+		reply = new TestHost.Reply();
+		OpenAPI.modifyPassword("keycode1", "keycode2", host.activity, reply);
+		assertTrue(reply.first(), reply.first().startsWith("onFailure:"));
+		host.gateway.setAnswer("/ExampleOA/api/account/querymobilebind", "0");
+		reply = new TestHost.Reply();
+		OpenAPI.modifyPassword("keycode1", "keycode2", host.activity, reply);
+		assertEquals("onFailure:{\"Message\":\"no bind mobile!\"}", reply.first());
 
 		int sent = host.gateway.paths.size();
 		reply = new TestHost.Reply();

@@ -47,7 +47,7 @@ public class BillingTest {
 
 	private String pay(String amount) {
 		PayReply reply = new PayReply();
-		OpenAPI.pay("1001", amount, "order-7", host.activity, reply);
+		OpenAPI.pay("gems+50", amount, "order-7", host.activity, reply);
 		return TestHost.first(reply.calls);
 	}
 
@@ -59,6 +59,7 @@ public class BillingTest {
 
 		host.login("player01", "keycode1", false);
 		host.gateway.setBalance("player01", 12);
+		host.gateway.setWapPage("/ExampleOA/api/query/balance");
 		reply = new TestHost.Reply();
 		OpenAPI.queryBalance(host.activity, reply);
 		assertEquals("12", TestHost.json(reply.first()).getString("Balance"));
@@ -78,6 +79,7 @@ public class BillingTest {
 		assertEquals(host.gateway.account("13700001111").pt, answer.getString("PTAccount"));
 		assertEquals(TestHost.PRODUCT_ID, answer.getString("ProductID"));
 		assertEquals("order-7", answer.getString("AuthenticID"));
+		assertEquals("gems+50", host.gateway.received.get("/SampleOA/api/fee/fee").get("Number"));
 	}
 
 	@Test
@@ -90,6 +92,10 @@ public class BillingTest {
 		String call = pay("10");
 		assertTrue(call, call.startsWith("onBalanceInsufficient:"));
 		assertEquals("5", TestHost.json(call).getString("Balance"));
+		host.gateway.setBalance("player01", 20);
+		host.gateway.setAnswer("/SampleOA/api/fee/fee", "");
+		call = pay("10");
+		assertTrue(call, call.startsWith("onFailure:"));
 	}
 
 	@Test
@@ -126,6 +132,11 @@ public class BillingTest {
 		assertEquals("10658099", sms.getDestinationAddress());
 		assertTrue(sms.getText(), sms.getText().startsWith("WOA"));
 		assertEquals("onSuccess:{\"Message\":\"submit finished\"}", reply.first());
+
+		host.gateway.setAnswer("/ServiceOA/api/pay/mobilepay", "");
+		reply = new TestHost.Reply();
+		OpenAPI.chargeForSMS("1001", "10", "order-7", host.activity, reply);
+		assertTrue(reply.first(), reply.first().startsWith("onFailure:"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
@@ -68,11 +69,17 @@ public class RegisterTest {
 		assertEquals("13700001111", answer.getString("MobileNum"));
 		assertTrue(answer.getString("Password").matches("\\d{6}"));
 		assertEquals("13700001111", OpenAPI.getMoblieNum(host.activity));
+		assertEquals("13700001111", OpenAPI.getLoginName(host.activity));
 		assertTrue(host.login("13700001111", answer.getString("Password"), false).startsWith("onSuccess:"));
 
 		reply = new TestHost.Reply();
 		OpenAPI.registerForPhoneNum("13700001111", host.activity, reply);
 		assertTrue(reply.first(), reply.first().startsWith("onAccountExist:"));
+
+		host.gateway.setAnswer("/gateway/api/reg/phone", "");
+		reply = new TestHost.Reply();
+		OpenAPI.registerForPhoneNum("13700002222", host.activity, reply);
+		assertTrue(reply.first(), reply.first().startsWith("onFailure:"));
 	}
 
 	@Test
@@ -94,6 +101,12 @@ public class RegisterTest {
 		OpenAPI.registerForSMS(host.activity, reply);
 		host.deliverSms(SmsManager.RESULT_ERROR_NO_SERVICE);
 		assertEquals("onFailure:{\"Message\":\"SMS not sent: no service\"}", reply.first());
+
+		host.gateway.setAnswer("/gateway/api/reg/getseq", "0^$^U1^$^^$^KH^$^^$^KH^$^^$^KH^$^" + DeviceUtil.encrypt("1"));
+		reply = new TestHost.Reply();
+		OpenAPI.registerForSMS(host.activity, reply);
+		assertEquals("onFailure:{\"Message\":\"sendSMS error!\"}", reply.first());
+		assertTrue(shadowOf(host.activity.getApplication()).getReceiversForIntent(new Intent("SENT_SMS_ACTION")).isEmpty());
 	}
 
 	@Test

@@ -59,6 +59,10 @@ public class SignInTest {
 		assertEquals("13912345678", TestHost.json(call).getString("PTAccount"));
 		assertFalse(OpenAPI.isLogin());
 
+		host.gateway.setAnswer("/gateway/api/auth/staticauth", "");
+		call = host.login("13912345678", "pass1234", false);
+		assertTrue(call, call.startsWith("onFailure:"));
+
 		int sent = host.gateway.paths.size();
 		assertEquals("onFailure:{\"Message\":\"parameter is null\"}", host.login("13912345678", "", false));
 		assertEquals(sent, host.gateway.paths.size());

@@ -49,6 +49,11 @@ public class StartTest {
 		OpenAPI.startOA(TestHost.PRODUCT_ID, host.activity, (CallBack) reply);
 		assertEquals("onFailure:{\"Message\":\"gateway busy\"}", reply.first());
 
+		host.gateway.setAnswer(GatewayStandIn.CONFIG_PATH, "");
+		reply = new TestHost.Reply();
+		OpenAPI.startOA(TestHost.PRODUCT_ID, host.activity, reply);
+		assertTrue(reply.first(), reply.first().startsWith("onFailure:"));
+
 		System.setProperty("http.proxyPort", "70000");
 		reply = new TestHost.Reply();
 		OpenAPI.startOA(TestHost.PRODUCT_ID, host.activity, reply);
@@ -56,13 +61,21 @@ public class StartTest {
 	}
 
 	@Test
-	public void whiteListLookupStoresThePhone() {
+	public void whiteListLookupStoresThePhone() throws Exception {
 		DeviceUtil.showProgress = false;
+		host.gateway.setDeviceNumber("");
+		TestHost.Reply unknown = new TestHost.Reply();
+		OpenAPI.startOA(TestHost.PRODUCT_ID, host.activity, unknown);
+		TestHost.await(() -> unknown.calls.size() > 1);
+		assertEquals("onSuccess:1.0", unknown.first());
+		assertEquals(unknown.calls.toString(), "", TestHost.json(unknown.calls.get(1)).getString("MobileNum"));
+
 		host.gateway.setDeviceNumber("8613800138000");
 		TestHost.Reply reply = new TestHost.Reply();
 		OpenAPI.startOA(TestHost.PRODUCT_ID, host.activity, reply);
+		TestHost.await(() -> reply.calls.size() > 1);
 		assertEquals("onSuccess:1.0", reply.first());
-		TestHost.await(() -> !OpenAPI.getMoblieNum(host.activity).isEmpty());
+		assertEquals(reply.calls.toString(), "13800138000", TestHost.json(reply.calls.get(1)).getString("MobileNum"));
 		assertEquals("13800138000", OpenAPI.getMoblieNum(host.activity));
 	}
 }
