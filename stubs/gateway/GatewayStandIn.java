@@ -3,7 +3,8 @@
  * A small in-memory HTTP server on 127.0.0.1 for the tests and the example: the SDK reaches it
  * through the device's proxy setting and it answers each path of http://203.0.113.10/... from
  * the request's own fields, in the wire format of the SDK (fields joined by ^$^). It never forwards.
- * On a test's call it also answers once with a carrier WAP gateway's page (text/vnd.wap.wml).
+ * On a test's call it also answers once with a carrier WAP gateway's page (text/vnd.wap.wml),
+ * or leaves a request unanswered until it stops, as a stalled service.
  */
 package gateway;
 
@@ -23,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.GZIPOutputStream;
 
 import unnamed.BlockCipher;
@@ -64,6 +66,9 @@ public class GatewayStandIn {
 	public final Map<String, Map<String, String>> received = new ConcurrentHashMap<String, Map<String, String>>();
 	/** Paths whose next request gets a WAP gateway's page. */
 	private final List<String> wapPages = Collections.synchronizedList(new ArrayList<String>());
+	/** Paths whose next request stays unanswered until the stand-in stops. */
+	private final List<String> stalled = Collections.synchronizedList(new ArrayList<String>());
+	private final CountDownLatch stopped = new CountDownLatch(1);
 
 	private final HttpServer server;
 	private final Random random = new Random();
@@ -95,6 +100,7 @@ public class GatewayStandIn {
 	}
 
 	public void stop() {
+		stopped.countDown();
 		server.stop(0);
 	}
 
@@ -108,6 +114,10 @@ public class GatewayStandIn {
 
 	public void setWapPage(String path) {
 		wapPages.add(path);
+	}
+
+	public void stall(String path) {
+		stalled.add(path);
 	}
 
 	public synchronized Account addAccount(String name, String password) {
@@ -150,6 +160,14 @@ public class GatewayStandIn {
 		paths.add(path);
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		received.put(path, fields(body));
+		if (stalled.remove(path)) {
+			try {
+				stopped.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return;
+		}
 		boolean wap = wapPages.remove(path);
 		String answer;
 		synchronized (this) {

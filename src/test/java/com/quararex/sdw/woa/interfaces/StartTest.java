@@ -77,5 +77,12 @@ public class StartTest {
 		assertEquals("onSuccess:1.0", reply.first());
 		assertEquals(reply.calls.toString(), "13800138000", TestHost.json(reply.calls.get(1)).getString("MobileNum"));
 		assertEquals("13800138000", OpenAPI.getMoblieNum(host.activity));
+
+		OpenAPI.clearCache(host.activity);
+		host.gateway.stall(GatewayStandIn.NUMBER_PATH);
+		TestHost.Reply stalled = new TestHost.Reply();
+		OpenAPI.startOA(TestHost.PRODUCT_ID, host.activity, stalled);
+		TestHost.await(() -> stalled.calls.size() > 1, 45);
+		assertEquals(stalled.calls.toString(), "", TestHost.json(stalled.calls.get(1)).getString("MobileNum"));
 	}
 }

@@ -91,7 +91,11 @@ public class TestHost {
 
 	/** Idles the main looper, where the SDK's answers arrive, until the condition holds or 20 s pass. */
 	public static void await(BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 20000;
+		await(condition, 20);
+	}
+
+	public static void await(BooleanSupplier condition, int seconds) {
+		long deadline = System.currentTimeMillis() + seconds * 1000L;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
