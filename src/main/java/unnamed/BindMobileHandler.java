@@ -71,6 +71,7 @@ public class BindMobileHandler extends BaseRequest {
 		String errorCode = StringUtil.getItem(result, 0);
 
 		if (!StringUtil.isNotEmpty(errorCode)) {
+			super.notifyCallback(result);
 			return;
 		}
 

@@ -29,8 +29,7 @@ public class PtLoginHandle extends BaseRequest {
 
 	@Override
 	public void onResult(String url, String[] result) {
-		if ("http://203.0.113.10/gateway/api/reg/pt".equals(url)
-				&& StringUtil.isNotEmpty(StringUtil.getItem(result, 0)))
+		if ("http://203.0.113.10/gateway/api/reg/pt".equals(url))
 			notifyCallback(result);
 	}
 

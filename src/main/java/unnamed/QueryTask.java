@@ -47,6 +47,7 @@ public class QueryTask extends BaseRequest {
 		String errorCode = StringUtil.getItem(result, 0);
 
 		if (!StringUtil.isNotEmpty(errorCode)) {
+			super.notifyCallback(result);
 			return;
 		}
 

@@ -64,6 +64,11 @@ public class AccountTest {
 		assertEquals("player01", answer.getString("PTAccount"));
 		assertEquals(account.num, answer.getString("NumAccount"));
 		assertEquals("13800001111", answer.getString("MobileNum"));
+
+		host.gateway.setAnswer("/ExampleOA/api/account/querymobilebind", "");
+		reply = new TestHost.Reply();
+		OpenAPI.queryBind(host.activity, reply);
+		assertTrue(reply.first(), reply.first().startsWith("onFailure:"));
 	}
 
 	@Test

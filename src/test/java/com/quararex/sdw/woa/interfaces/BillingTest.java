@@ -63,6 +63,11 @@ public class BillingTest {
 		reply = new TestHost.Reply();
 		OpenAPI.queryBalance(host.activity, reply);
 		assertEquals("12", TestHost.json(reply.first()).getString("Balance"));
+
+		host.gateway.setAnswer("/ExampleOA/api/query/balance", "");
+		reply = new TestHost.Reply();
+		OpenAPI.queryBalance(host.activity, reply);
+		assertTrue(reply.first(), reply.first().startsWith("onFailure:"));
 	}
 
 	@Test

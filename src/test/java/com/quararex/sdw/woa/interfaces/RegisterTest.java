@@ -52,6 +52,11 @@ public class RegisterTest {
 		OpenAPI.registerForPTAccount("player01", "other", host.activity, reply);
 		assertTrue(reply.first(), reply.first().startsWith("onAccountExist:"));
 
+		host.gateway.setAnswer("/gateway/api/reg/pt", "");
+		reply = new TestHost.Reply();
+		OpenAPI.registerForPTAccount("player03", "keycode3", host.activity, reply);
+		assertTrue(reply.first(), reply.first().startsWith("onFailure:"));
+
 		int sent = host.gateway.paths.size();
 		reply = new TestHost.Reply();
 		OpenAPI.registerForPTAccount("player02", "", host.activity, reply);
