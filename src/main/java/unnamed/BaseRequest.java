@@ -12,7 +12,7 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * 发送网络请求后返回请求结果的业务逻辑抽象类.
  */
-public abstract class BaseRequest implements ResultListener2 {
+public abstract class BaseRequest implements HttpResultListener {
 	/** The context. */
 	protected Context context;
 	/** The callback. */

@@ -14,7 +14,6 @@ import org.apache.http.message.BasicNameValuePair;
  * 初始化.
  */
 public class ConfigRequest extends BaseRequest {
-	private Context context3;
 	/** The 执行状态. */
 	public static enum RequestState {
 		/** 等待. */
@@ -25,7 +24,6 @@ public class ConfigRequest extends BaseRequest {
 
 	/** 执行状态. */
 	private static volatile RequestState state = RequestState.PENDING;
-	private HandleCallBack callback2;
 	/**
 	 * Instantiates a new oA start request.
 	 * 
@@ -36,8 +34,6 @@ public class ConfigRequest extends BaseRequest {
 	 */
 	public ConfigRequest(Context pContext, HandleCallBack pCallback) {
 		super(pContext, pCallback);
-		this.callback2 = pCallback;
-		this.context3=pContext;
 	}
 
 	/**
@@ -65,8 +61,8 @@ public class ConfigRequest extends BaseRequest {
 	 * @return the resolution
 	 */
 	private String getResolution() {
-		int tWidth = DeviceUtil.getScreenWidth(context3);
-		int tHeight = DeviceUtil.getScreenHeight(context3);
+		int tWidth = DeviceUtil.getScreenWidth(context);
+		int tHeight = DeviceUtil.getScreenHeight(context);
 		String resolution = tWidth + "|" + tHeight;
 		return resolution;
 	}
@@ -95,12 +91,12 @@ public class ConfigRequest extends BaseRequest {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				CacheUtil.savePreference(context3, "configJsonData", configJson);
+				CacheUtil.savePreference(context, "configJsonData", configJson);
 				Logger.info("InitConfigHandle", "InitconfigHandle:CONFIG JSON DATA:" + configJson);
-				String carriersId = DeviceUtil.getCarrierId(context3);
+				String carriersId = DeviceUtil.getCarrierId(context);
 				if (carriersId != null) {
 					CacheUtil.putSessionValue("carriersId", carriersId);
-					CacheUtil.savePreference(context3, "carriersId", carriersId);
+					CacheUtil.savePreference(context, "carriersId", carriersId);
 				}
 			}
 		}).run();

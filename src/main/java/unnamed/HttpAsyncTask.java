@@ -37,7 +37,7 @@ import org.apache.http.params.HttpParams;
  */
 public class HttpAsyncTask extends AsyncTask<Object, String, String[]> {
 	/** The listener. */
-	private ResultListener2 listener;
+	private HttpResultListener listener;
 	/** The progress dialog. */
 	private ProgressDialog progressDialog;
 	/** The context. */
@@ -57,7 +57,7 @@ public class HttpAsyncTask extends AsyncTask<Object, String, String[]> {
 	 * @param aListener
 	 *            the a listener
 	 */
-	public HttpAsyncTask(Context aContext, ResultListener2 aListener) {
+	public HttpAsyncTask(Context aContext, HttpResultListener aListener) {
 		this.listener = aListener;
 		this.context = aContext;
 	}

@@ -25,7 +25,7 @@ import org.apache.http.params.HttpParams;
 
 public class HttpClientAsyncTask extends AsyncTask<Object, Object, Object> {
 
-	private ResultListener2 listener;
+	private HttpResultListener listener;
 
 	private String requestUrl;
 
@@ -33,7 +33,7 @@ public class HttpClientAsyncTask extends AsyncTask<Object, Object, Object> {
 
 	private static boolean manageWifi = false;
 
-	public HttpClientAsyncTask(Context context, ResultListener2 listener) {
+	public HttpClientAsyncTask(Context context, HttpResultListener listener) {
 		this.listener = listener;
 		this.context = context;
 	}
@@ -50,7 +50,7 @@ public class HttpClientAsyncTask extends AsyncTask<Object, Object, Object> {
 			String carrierID = DeviceUtil.getCarrierId(context);
 
 			if (manageWifi) {
-				if (WifiUtil.isWifiEnabled2(context)){// 检测是否已经连接上wifi网络
+				if (WifiUtil.isWifiEnabled(context)){// 检测是否已经连接上wifi网络
 					needOpenWifi = true;
 					Logger.info("HttpClientAsyncTask", "HttpclientAsyncTask close wifi");
 					WifiUtil.disableWifi(context);// 关闭wifi
@@ -95,7 +95,7 @@ public class HttpClientAsyncTask extends AsyncTask<Object, Object, Object> {
 
 				HttpHost proxy = null;
 
-				if (!WifiUtil.isWifiEnabled2(context)) {
+				if (!WifiUtil.isWifiEnabled(context)) {
 
 					if (StringUtil.isNotEmpty(proxyHost)) {
 						if (proxyHost != null && !"".equals(proxyHost)) {

@@ -12,13 +12,11 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class ModifyPasswordRequest extends BaseRequest{
-	private Context context2;
 	private String number;
 	private String spNo;
 	private String cmd;
 	public ModifyPasswordRequest(Context context, HandleCallBack callback) {
 		super(context, callback);
-		this.context2 = context;
 	}
 	
 	private void queryMobileBind(String encryptNum){
@@ -35,7 +33,7 @@ public class ModifyPasswordRequest extends BaseRequest{
 			if(source != null){
 				smsConfig = DataUtil
 						.requestData(
-								context2, 
+								context, 
 								new String[] { "smsCode","mobileEditPwd",source });
 			}
 			if (StringUtil.isEmpty(smsConfig)) {
@@ -60,7 +58,7 @@ public class ModifyPasswordRequest extends BaseRequest{
 		String msgData = cumMsgType + userPhone + " " + number;// 短信发送内容
 		Logger.info("ModifyPasswordHandle", "msgData[" + msgData + "]");
 		try {
-			SmsSender sender = new SmsSender(context2,
+			SmsSender sender = new SmsSender(context,
 					new ResultListener() {
 						@Override
 						public void onResult(String[] result) {
@@ -73,7 +71,7 @@ public class ModifyPasswordRequest extends BaseRequest{
 						}
 					});
 			sender.sendSms(spNo, msgData, StringResources
-					.getString("waitinginfo_sending_modifypsw_sms", context2),
+					.getString("waitinginfo_sending_modifypsw_sms", context),
 					true);
 		} catch (Exception e) {
 			notifyCallback(new String[] { "1", "sendSMS error!" });

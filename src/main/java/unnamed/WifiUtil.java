@@ -7,14 +7,14 @@ import android.net.wifi.WifiManager;
 
 public class WifiUtil {
 
-	public static boolean isWifiEnabled2(Context context){
+	public static boolean isWifiEnabled(Context context){
 		WifiManager  wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		return wifiManager.isWifiEnabled();
 	}
 	
 	public static void disableWifi(Context context) {
 		WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-		if(isWifiEnabled2(context)){
+		if(isWifiEnabled(context)){
 			wifiManager.setWifiEnabled(false);
 		}
 	}
