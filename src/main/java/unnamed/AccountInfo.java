@@ -3,43 +3,22 @@ package unnamed;
 public class AccountInfo {
 
 	String productId;
-	String sessionKey;
 
-	String accountName;
-	String mobileNum;
-	String carrierId;
+	String phone;
 	String ptAccount;
+	String numAccount;
+	String sessionKey;
 
 	public void setProductId(String productId) {
 		this.productId = productId;
 	}
 
-	public void setSessionKey(String sessionKey) {
-		this.sessionKey = sessionKey;
+	public String getPhone() {
+		return phone;
 	}
 
-	public String getAccountName() {
-		return accountName;
-	}
-
-	public void setAccountName(String accountName) {
-		this.accountName = accountName;
-	}
-
-	public String getMobileNum() {
-		return mobileNum;
-	}
-
-	public void setMobileNum(String mobileNum) {
-		this.mobileNum = mobileNum;
-	}
-
-	public String getCarrierId() {
-		return carrierId;
-	}
-
-	public void setCarrierId(String carrierId) {
-		this.carrierId = carrierId;
+	public void setPhone(String phone) {
+		this.phone = phone;
 	}
 
 	public String getPtAccount() {
@@ -48,5 +27,21 @@ public class AccountInfo {
 
 	public void setPtAccount(String ptAccount) {
 		this.ptAccount = ptAccount;
+	}
+
+	public String getNumAccount() {
+		return numAccount;
+	}
+
+	public void setNumAccount(String numAccount) {
+		this.numAccount = numAccount;
+	}
+
+	public String getSessionKey() {
+		return sessionKey;
+	}
+
+	public void setSessionKey(String sessionKey) {
+		this.sessionKey = sessionKey;
 	}
 }

@@ -122,11 +122,10 @@ public class DataUtil {
 		}
 		AccountInfo tInfo = new AccountInfo();
 		tInfo.setProductId(tAccount.optString("PRODUCTID", null));
+		tInfo.setPtAccount(tAccount.optString("PTACCOUNT", null));
 		tInfo.setSessionKey(tAccount.optString("SESSIONKEY", null));
-		tInfo.setMobileNum(tAccount.optString("PTACCOUNT", null));
-		tInfo.setPtAccount(tAccount.optString("SESSIONKEY", null));
-		tInfo.setCarrierId(tAccount.optString("NUMACCOUNT", null));
-		tInfo.setAccountName(tAccount.optString("PHONE", null));
+		tInfo.setNumAccount(tAccount.optString("NUMACCOUNT", null));
+		tInfo.setPhone(tAccount.optString("PHONE", null));
 		return tInfo;
 	}
 

@@ -36,21 +36,21 @@ public class LoginManager implements HandleCallBack {
 		AccountInfo person = (AccountInfo) CacheUtil.getMemoryValue("Person");
 		accountName = CacheUtil.getPreference(context, "Phone");
 		if (StringUtil.isEmpty(accountName) && StringUtil.isValid(person)) {
-			accountName = person.getAccountName();
+			accountName = person.getPhone();
 		}
 		if (StringUtil.isNotEmpty(accountName)) {
 			accountName = DeviceUtil.decrypt(accountName);
 		}
 			String ptAccount = CacheUtil.getPreference(context, "PTAccount");
 			if (StringUtil.isEmpty(ptAccount) && StringUtil.isValid(person)) {
-				ptAccount = person.getMobileNum();
+				ptAccount = person.getPtAccount();
 			}
 			if (StringUtil.isNotEmpty(ptAccount)) {
 				ptAccount = DeviceUtil.decrypt(ptAccount);
 			}
 			String numAccount = CacheUtil.getPreference(context, "NUMAccount");
 			if (StringUtil.isEmpty(numAccount) && StringUtil.isValid(person)) {
-				numAccount = person.getCarrierId();
+				numAccount = person.getNumAccount();
 			}
 			if (StringUtil.isNotEmpty(numAccount)) {
 				numAccount = DeviceUtil.decrypt(numAccount);
@@ -97,7 +97,7 @@ public class LoginManager implements HandleCallBack {
 						AccountInfo person = (AccountInfo) CacheUtil
 								.getMemoryValue("Person");
 						if (StringUtil.isValid(person)) {
-							ptAccount = person.getMobileNum();
+							ptAccount = person.getPtAccount();
 						}
 					}
 					if (StringUtil.isNotEmpty(ptAccount)) {

@@ -61,7 +61,7 @@ public class OpenAPIImpl {
                 person = SDCardUtil.loadAccountInfo("STATUS", "1", false);
             }
 
-            if (person != null && person.getMobileNum() != null) {
+            if (person != null && person.getPtAccount() != null) {
                 CacheUtil.putMemoryValue("Person", person);
             }
         } catch (Exception e) {
@@ -94,32 +94,32 @@ public class OpenAPIImpl {
     public void loginWithSession(Context context, LoginCallBack callback) {
         TimeUtil.startTimer("login");
 
-        String ptAccount = CacheUtil.getPreference(context, "SessionKey");
-        if (StringUtil.isEmpty(ptAccount)) {
+        String sessionKey = CacheUtil.getPreference(context, "SessionKey");
+        if (StringUtil.isEmpty(sessionKey)) {
             AccountInfo person = (AccountInfo) CacheUtil.getMemoryValue("Person");
             if (person != null) {
-                ptAccount = person.getPtAccount();
+                sessionKey = person.getSessionKey();
             }
         }
 
-        if(StringUtil.isEmpty(ptAccount)){
+        if(StringUtil.isEmpty(sessionKey)){
         	callback.onValidSessionKey("{'Message':'sessionkey isnot Valid'}");
         }else{
-        	new LoginManager(context, callback).autoLogin(ptAccount);
+        	new LoginManager(context, callback).autoLogin(sessionKey);
         }
     }
 
     public static boolean isLoggedIn(Context context) {
-        String ptAccount = CacheUtil
+        String sessionKey = CacheUtil
                 .getPreference(context, "SessionKey");
-        if (StringUtil.isEmpty(ptAccount)) {
+        if (StringUtil.isEmpty(sessionKey)) {
             AccountInfo person = (AccountInfo) CacheUtil.getMemoryValue("Person");
             if (person != null) {
-                ptAccount = person.getPtAccount();
+                sessionKey = person.getSessionKey();
             }
         }
 
-        if (StringUtil.isNotEmpty(ptAccount) && ptAccount.length() > 0) {
+        if (StringUtil.isNotEmpty(sessionKey) && sessionKey.length() > 0) {
             return true;
         }
         return false;
@@ -143,7 +143,7 @@ public class OpenAPIImpl {
 
         AccountInfo person = (AccountInfo) CacheUtil.getMemoryValue("Person");
         if (StringUtil.isValid(person)) {
-            phone = person.getAccountName();
+            phone = person.getPhone();
             if (StringUtil.isNotEmpty(phone)
             		&& DeviceUtil.isPhoneNumber(DeviceUtil.decrypt(phone))) {
                 return DeviceUtil.decrypt(phone);
@@ -174,44 +174,44 @@ public class OpenAPIImpl {
     }
 
     public static String getPTAccount(Context context) {
-        String phone = (String) CacheUtil.getSessionValue("PTAccount");
-        if (StringUtil.isNotEmpty(phone)) {
-            return phone;
+        String ptAccount = (String) CacheUtil.getSessionValue("PTAccount");
+        if (StringUtil.isNotEmpty(ptAccount)) {
+            return ptAccount;
         }
 
-        phone = CacheUtil.getPreference(context, "PTAccount");
-        if (StringUtil.isNotEmpty(phone)) {
-            return DeviceUtil.decrypt(phone);
+        ptAccount = CacheUtil.getPreference(context, "PTAccount");
+        if (StringUtil.isNotEmpty(ptAccount)) {
+            return DeviceUtil.decrypt(ptAccount);
         }
 
         AccountInfo person = (AccountInfo) CacheUtil.getMemoryValue("Person");
         if (StringUtil.isValid(person)) {
-            phone = person.getMobileNum();
+            ptAccount = person.getPtAccount();
         }
-        if (StringUtil.isNotEmpty(phone)) {
-            return DeviceUtil.decrypt(phone);
+        if (StringUtil.isNotEmpty(ptAccount)) {
+            return DeviceUtil.decrypt(ptAccount);
         }
 
         return "";
     }
 
     public static String getNUMAccount(Context context) {
-        String phone = (String) CacheUtil.getSessionValue("NUMAccount");
-        if (StringUtil.isNotEmpty(phone)) {
-            return phone;
+        String numAccount = (String) CacheUtil.getSessionValue("NUMAccount");
+        if (StringUtil.isNotEmpty(numAccount)) {
+            return numAccount;
         }
 
-        phone = CacheUtil.getPreference(context, "NUMAccount");
-        if (StringUtil.isNotEmpty(phone)) {
-            return DeviceUtil.decrypt(phone);
+        numAccount = CacheUtil.getPreference(context, "NUMAccount");
+        if (StringUtil.isNotEmpty(numAccount)) {
+            return DeviceUtil.decrypt(numAccount);
         }
 
         AccountInfo person = (AccountInfo) CacheUtil.getMemoryValue("Person");
         if (StringUtil.isValid(person)) {
-            phone = person.getCarrierId();
+            numAccount = person.getNumAccount();
         }
-        if (StringUtil.isNotEmpty(phone)) {
-            return DeviceUtil.decrypt(phone);
+        if (StringUtil.isNotEmpty(numAccount)) {
+            return DeviceUtil.decrypt(numAccount);
         }
 
         return "";
@@ -226,16 +226,16 @@ public class OpenAPIImpl {
     }
 
     public static boolean hasPTAccount(Context context) {
-        String phone = CacheUtil.getPreference(context, "PTAccount");
-        if (StringUtil.isNotEmpty(phone)) {
+        String ptAccount = CacheUtil.getPreference(context, "PTAccount");
+        if (StringUtil.isNotEmpty(ptAccount)) {
             return true;
         }
 
         AccountInfo person = (AccountInfo) CacheUtil.getMemoryValue("Person");
         if (StringUtil.isValid(person)) {
-            phone = person.getMobileNum();
+            ptAccount = person.getPtAccount();
         }
-        if (StringUtil.isNotEmpty(phone)) {
+        if (StringUtil.isNotEmpty(ptAccount)) {
             return true;
         }
         return false;
@@ -490,7 +490,7 @@ public class OpenAPIImpl {
 
         AccountInfo person = (AccountInfo) CacheUtil.getMemoryValue("Person");
         if (StringUtil.isValid(person)) {
-            phone = person.getAccountName();
+            phone = person.getPhone();
             if (StringUtil.isNotEmpty(phone)
             		&& DeviceUtil.isPhoneNumber(DeviceUtil.decrypt(phone))) {
                 return true;

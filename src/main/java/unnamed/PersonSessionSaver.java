@@ -19,7 +19,7 @@ public class PersonSessionSaver {
 			Logger.error(tag, "SDCard not found!!!" + e.getMessage());
 		}
 		person = (AccountInfo) CacheUtil.getMemoryValue("Person");
-		person.setPtAccount(sessionKey);
+		person.setSessionKey(sessionKey);
 		CacheUtil.putMemoryValue("Person", person);
 	}
 }
