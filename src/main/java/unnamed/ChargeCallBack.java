@@ -60,7 +60,7 @@ public class ChargeCallBack implements HandleCallBack {
 		payRequest.payByMobile(goodsInfo, price, cardNUm);
 	}
 	
-	public void chargeDetailed(String goodsInfo,String price,String cardNUm,String pwd,String merchantInfo){
+	public void chargeMobileCard(String goodsInfo,String price,String cardNUm,String pwd,String merchantInfo){
 		payRequest.payByMobileCard(goodsInfo, price, cardNUm, pwd, merchantInfo);
 	}
 	

@@ -29,12 +29,12 @@ public class OpenAPIImpl {
         return instance;
     }
 
-    public void login(String key, Context context, CallBack callBack) {
+    public void startOA(String productId, Context context, CallBack callBack) {
         TimeUtil.startTimer("login");
-        sendLogin(key, context, callBack);
+        fetchConfig(productId, context, callBack);
     }
 
-    public void registerAndLogin(String key, Context context, RegisterCallBack callBack) {
+    public void startOA(String productId, Context context, RegisterCallBack callBack) {
         TimeUtil.startTimer("login");
         if (context != null) {
             try {
@@ -45,7 +45,7 @@ public class OpenAPIImpl {
                 if (AppConfig.config == null) {
                     AppConfig.initConfig(context);
                 }
-                sendRegister(key, context, callBack);
+                fetchConfig(productId, context, callBack);
             }
         }
     }
@@ -69,26 +69,26 @@ public class OpenAPIImpl {
         }
     }
 
-    public static void sendLogin(String key, Context context, CallBack callBack) {
-        new InitConfigAction(context, callBack).fetchConfig(key);
+    public static void fetchConfig(String productId, Context context, CallBack callBack) {
+        new InitConfigAction(context, callBack).fetchConfig(productId);
     }
 
-    public static void sendRegister(String key, Context context, RegisterCallBack callBack) {
-        new InitConfigAction(context, callBack).fetchConfig(key);
+    public static void fetchConfig(String productId, Context context, RegisterCallBack callBack) {
+        new InitConfigAction(context, callBack).fetchConfig(productId);
     }
 
-    public void loginWithPassword(String phone, String passwd, boolean ifencode,
+    public void loginWithPassword(String loginName, String password, boolean autoLogin,
             Context context, LoginCallBack callback) {
         TimeUtil.startTimer("login");
-        Logger.info("OpenAPIImpl", "Input Parameter:" + phone + ":"
-                + ifencode);
-        if (!checkParams(callback, phone, passwd)) {
+        Logger.info("OpenAPIImpl", "Input Parameter:" + loginName + ":"
+                + autoLogin);
+        if (!checkParams(callback, loginName, password)) {
             return;
         }
-        CacheUtil.putSessionValue("Account", phone);
+        CacheUtil.putSessionValue("Account", loginName);
         CacheUtil.savePreference(context, "LoginName",
-                DeviceUtil.encrypt(phone));
-        new LoginManager(context, callback).startLogin(passwd, ifencode);
+                DeviceUtil.encrypt(loginName));
+        new LoginManager(context, callback).startLogin(password, autoLogin);
     }
 
     public void loginWithSession(Context context, LoginCallBack callback) {
@@ -109,7 +109,7 @@ public class OpenAPIImpl {
         }
     }
 
-    public static boolean isLoggedIn(Context context) {
+    public static boolean isAutoLogin(Context context) {
         String sessionKey = CacheUtil
                 .getPreference(context, "SessionKey");
         if (StringUtil.isEmpty(sessionKey)) {
@@ -163,7 +163,7 @@ public class OpenAPIImpl {
         return AppConfig.getAppId();
     }
 
-    public static String getImsiCarrier(Context context) {
+    public static String getCarrierId(Context context) {
         String carrierStr = (String) CacheUtil
                 .getSessionValue("carriersId");
         if (StringUtil.isEmpty(carrierStr)) {
@@ -241,7 +241,7 @@ public class OpenAPIImpl {
         return false;
     }
 
-    public void registerWithSms(boolean ifencode, Context context,
+    public void registerWithSms(boolean fallbackToSms, Context context,
             RegisterCallBack callBack) {
         try {
             TimeUtil.startTimer("register");
@@ -252,9 +252,9 @@ public class OpenAPIImpl {
             RegisterAction registerAction = new RegisterAction(context, callBack);
 
             if (StringUtil.isNotEmpty(phoneNum)) {
-                registerAction.registerWhiteListPhoneWithFallback(phoneNum, ifencode);
+                registerAction.registerWhiteListPhoneWithFallback(phoneNum, fallbackToSms);
 
-            } else if(StringUtil.isEmpty(phoneNum) && ifencode){
+            } else if(StringUtil.isEmpty(phoneNum) && fallbackToSms){
                 registerAction.startRegisterByUuid();
             } else{
             	callBack.onFailure("{'Message':'no phoneNUm and no send sms registe'}");
@@ -286,76 +286,76 @@ public class OpenAPIImpl {
         new ChargeCallBack(context, callBack).queryList(carrier, "mobileCard");
     }
 
-    public void charge(String phoneNum, String msg, String money, Context context, CallBack callBack) {
+    public void charge(String productId, String amount, String authenticId, Context context, CallBack callBack) {
         if (isLogin()) {
             TimeUtil.startTimer("charge");
-            new ChargeCallBack(context, callBack).charge(phoneNum, money, msg);
+            new ChargeCallBack(context, callBack).charge(productId, authenticId, amount);
         } else {
             callBack.onUnLogin(JsonUtil.toJsonPair("Message", "no login"));
         }
     }
 
-    public void chargeDetailed(String phoneNum, String cardNum, String cardPwd,
-            String msg, String money, Context context, CallBack callBack) {
+    public void chargeMobileCard(String productId, String amount, String cardNo,
+            String cardPass, String authenticId, Context context, CallBack callBack) {
         if (isLogin()) {
             TimeUtil.startTimer("charge");
-            if (checkParams(callBack, cardNum, cardPwd, msg, money)) {
-                new ChargeCallBack(context, callBack).chargeDetailed(phoneNum, cardNum,
-                		cardPwd, money, msg);
+            if (checkParams(callBack, amount, cardNo, cardPass, authenticId)) {
+                new ChargeCallBack(context, callBack).chargeMobileCard(productId, amount,
+                		cardNo, authenticId, cardPass);
             }
         } else {
             callBack.onUnLogin(JsonUtil.toJsonPair("Message", "no login"));
         }
     }
 
-    public void chargeCard(String paytype, String province, String money,
+    public void chargeCard(String productId, String amount, String authenticId,
             Context context, CallBack callBack) {
         if (isLogin()) {
             TimeUtil.startTimer("charge");
-            if (checkParams(callBack, province, money)) {
-                new ChargeCallBack(context, callBack).chargeCard(paytype, province, money);
+            if (checkParams(callBack, amount, authenticId)) {
+                new ChargeCallBack(context, callBack).chargeCard(productId, amount, authenticId);
             }
         } else {
             callBack.onUnLogin(JsonUtil.toJsonPair("Message", "no login"));
         }
     }
 
-    public void loginWithPhone(String phoneNumber, Context context, LoginCallBack callBack) {
-        if (!checkParams(callBack, phoneNumber)) {
+    public void loginSafeCard(String key, Context context, LoginCallBack callBack) {
+        if (!checkParams(callBack, key)) {
             return;
         }
-        if (phoneNumber.length() < 4) {
+        if (key.length() < 4) {
             callBack.onFailure(JsonUtil.toJsonPair("Message", "parameter is invalid"));
             return;
         }
-        String passwd = phoneNumber.substring(0, 2) + "\\|"
-                + phoneNumber.substring(2, 4) + "\\|" + phoneNumber.substring(4, phoneNumber.length());
+        String passwd = key.substring(0, 2) + "\\|"
+                + key.substring(2, 4) + "\\|" + key.substring(4, key.length());
         new LoginManager(context, callBack).cardLogin(passwd);
     }
 
-    public void loginWithCode(Context context, LoginCallBack callBack,
-            String guid, String answer, String type) {
-        if (!checkParams(callBack, type, guid, answer)) {
+    public void loginA8Security(Context context, LoginCallBack callBack,
+            String key, String randomNum, String challenge) {
+        if (!checkParams(callBack, challenge, key, randomNum)) {
             return;
         }
-        new LoginManager(context, callBack).mibaoLogin(guid, answer, type);
+        new LoginManager(context, callBack).mibaoLogin(key, randomNum, challenge);
     }
 
-    public void loginByToken(Context context, LoginCallBack callBack,
-            String token, String answer, String productId) {
-        if (!checkParams(callBack, productId, token, answer)) {
+    public void loginSecurity(Context context, LoginCallBack callBack,
+            String key, String randomNum, String challenge) {
+        if (!checkParams(callBack, challenge, key, randomNum)) {
             return;
         }
-        new LoginManager(context, callBack).mibaoChallengeLogin(token, answer, productId);
+        new LoginManager(context, callBack).mibaoChallengeLogin(key, randomNum, challenge);
     }
 
-    public void registerWithCode(String phone, String code, boolean ifencode, Context context,
+    public void registerWithCode(String ptAccount, String keycode, boolean isRegister, Context context,
             RegisterCallBack callBack) {
         TimeUtil.startTimer("register");
-        if (!checkParams(callBack, phone, code)) {
+        if (!checkParams(callBack, ptAccount, keycode)) {
             return;
         }
-        new RegisterAction(context, callBack).registerPasswordPhone(phone, code, ifencode);
+        new RegisterAction(context, callBack).registerPasswordPhone(ptAccount, keycode, isRegister);
     }
 
     public void queryBalance(Context context, CallBack callBack) {
@@ -390,28 +390,28 @@ public class OpenAPIImpl {
     /**
      * 手机绑定接口
      * 
-     * @param phne
+     * @param mobile
      * @param context
      * @param callBack
      */
-    public void bindMobile(String phne, Context context, CallBack callBack) {
+    public void bindMobile(String mobile, Context context, CallBack callBack) {
         if (isLogin()) {
             TimeUtil.startTimer("bindMobile");
-            new AccountBindAction(context, callBack).bindMobile(phne);
+            new AccountBindAction(context, callBack).bindMobile(mobile);
         } else {
             callBack.onUnLogin(JsonUtil.toJsonPair("Message", "no login"));
         }
     }
 
-    public void pay(String goodsInfo, String merchantInfo, String price,
+    public void pay(String productId, String amount, String authenticId,
             Context context, PayCallBack payCallBack) {
-        if (!checkParams(payCallBack, goodsInfo, merchantInfo)) {
+        if (!checkParams(payCallBack, productId, amount)) {
             return;
         }
 
         if (isLogin()) {
             TimeUtil.startTimer("pay");
-            payRequest(goodsInfo, merchantInfo, price, context, payCallBack);
+            payRequest(productId, amount, authenticId, context, payCallBack);
         } else {
             payCallBack.onUnLogin(JsonUtil.toJsonPair("Message", "no login"));
         }
@@ -420,15 +420,15 @@ public class OpenAPIImpl {
     /**
      * 资费提交接口
      * 
-     * @param goodsInfo
-     * @param merchantInfo
-     * @param price
+     * @param productId
+     * @param amount
+     * @param authenticId
      * @param context
      * @param payCallBack
      */
-    public void payRequest(String goodsInfo, String merchantInfo, String price,
+    public void payRequest(String productId, String amount, String authenticId,
             Context context, PayCallBack payCallBack) {
-        new PayHandler(context, payCallBack).startPay(goodsInfo, merchantInfo, price);
+        new PayHandler(context, payCallBack).startPay(productId, amount, authenticId);
     }
 
     private void doQueryUserInfo(Context context, CallBack callBack) {
@@ -436,13 +436,13 @@ public class OpenAPIImpl {
         new QueryHandler(context, callBack).queryAccount();
     }
 
-    public void modifyPassword(String phone, String password, Context context,
+    public void modifyPassword(String oldPassword, String newPassword, Context context,
             CallBack callBack) {
-        if (!checkParams(callBack, phone, password)) {
+        if (!checkParams(callBack, oldPassword, newPassword)) {
             return;
         }
         TimeUtil.startTimer("modifyPassword");
-        new ModifyPasswordHandler(context, callBack).modifyPassword(phone, password);
+        new ModifyPasswordHandler(context, callBack).modifyPassword(oldPassword, newPassword);
     }
 
     public void queryBindMobile(Context context, CallBack callBack) {
@@ -508,8 +508,8 @@ public class OpenAPIImpl {
         return false;
     }
     
-	public void loginWithFlag(String phone, String passwd, boolean ifencode,
+	public void sendSms(String ptAccount, String keycode, boolean isLogin,
 			Context context, CallBack callback){
-		new SendSmsAction().sendSms(phone, passwd, ifencode, context, callback);
+		new SendSmsAction().sendSms(ptAccount, keycode, isLogin, context, callback);
 	}
 }

@@ -25,7 +25,7 @@ public final class OpenAPI {
 	public static void startOA(String productId, Context context, CallBack callback) {
 		AppConfig.showTipMessage = false;
 		Logger.logMessage("startOA");
-		OpenAPIImpl.getInstance(context).login(productId, context, callback);
+		OpenAPIImpl.getInstance(context).startOA(productId, context, callback);
 	}
 
 	/**
@@ -36,7 +36,7 @@ public final class OpenAPI {
 	 */
 	public static void startOA(String productId, Context context, RegisterCallBack callback) {
 		AppConfig.showTipMessage = false;
-		OpenAPIImpl.getInstance(context).registerAndLogin(productId, context, callback);
+		OpenAPIImpl.getInstance(context).startOA(productId, context, callback);
 	}
 
 	/**
@@ -75,7 +75,7 @@ public final class OpenAPI {
 	 * @return <li>true - 则可以调用自动登陆; <li>false - 则不可以调用自动登陆
 	 */
 	public static boolean isAutoLogin(Context context) {
-		return OpenAPIImpl.isLoggedIn(context);
+		return OpenAPIImpl.isAutoLogin(context);
 	}
 
 	/**
@@ -235,7 +235,7 @@ public final class OpenAPI {
 	 */
 	public static void chargeForMobileCard(String productId, String amount, String cardNo, String cardPass,
 			String authenticId, Context context, CallBack callback) {
-		OpenAPIImpl.getInstance(context).chargeDetailed(productId, amount, cardNo, cardPass, authenticId, context, callback);
+		OpenAPIImpl.getInstance(context).chargeMobileCard(productId, amount, cardNo, cardPass, authenticId, context, callback);
 	}
 
 	/**
@@ -267,7 +267,7 @@ public final class OpenAPI {
 	 */
 	public static String getCarrierID(Context context) {
 		OpenAPIImpl.getInstance(context);
-		return OpenAPIImpl.getImsiCarrier(context);
+		return OpenAPIImpl.getCarrierId(context);
 	}
 
 	/**
@@ -322,7 +322,7 @@ public final class OpenAPI {
 	 */
 	public static void loginSafeCard(String key, Context context,
 			LoginCallBack callback) {
-		OpenAPIImpl.getInstance(context).loginWithPhone(key, context, callback);
+		OpenAPIImpl.getInstance(context).loginSafeCard(key, context, callback);
 	}
 
 	/**
@@ -334,7 +334,7 @@ public final class OpenAPI {
 	 */
 	public static void loginA8Security(String key, String randomNum,
 			String challenge, Context context, LoginCallBack callback) {
-		OpenAPIImpl.getInstance(context).loginWithCode(context, callback, key, randomNum, challenge);
+		OpenAPIImpl.getInstance(context).loginA8Security(context, callback, key, randomNum, challenge);
 	}
 
 	/**
@@ -347,7 +347,7 @@ public final class OpenAPI {
 	 */
 	public static void loginSecurity(String key, String randomNum,
                                      String challenge, Context context, LoginCallBack callback) {
-		OpenAPIImpl.getInstance(context).loginByToken(context, callback, key, randomNum, challenge);
+		OpenAPIImpl.getInstance(context).loginSecurity(context, callback, key, randomNum, challenge);
 	}
 
 	/**
@@ -370,7 +370,7 @@ public final class OpenAPI {
 	 * @param callback 回调对象，用来接收接口调用后的返回结果
 	 */
 	public static void sendSMS(String PTAccount, String keycode, boolean isLogin, Context context, CallBack callback) {
-		OpenAPIImpl.getInstance(context).loginWithFlag(PTAccount, keycode, isLogin, context, callback);
+		OpenAPIImpl.getInstance(context).sendSms(PTAccount, keycode, isLogin, context, callback);
 	}
 
 	/**
