@@ -83,7 +83,7 @@ public class AuthHandle extends BaseRequest {
 	/**
 	 * 使用账号密码进行静态认证
 	 */
-	private void loadOrCreateMuuid() {
+	private void staticAuth() {
 		String guid = (String) CacheUtil.getSessionValue("GUID");
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		String accountName = (String) CacheUtil.getSessionValue("Account");
@@ -100,7 +100,7 @@ public class AuthHandle extends BaseRequest {
 		sendRequest("http://203.0.113.10/gateway/api/auth/staticauth", nvps);
 	}
 	
-	public void setSessionKey(String sessionKey) {
+	public void autoLogin(String sessionKey) {
 		this.sessionKey = sessionKey;
 		getKey();
 	}
@@ -201,14 +201,14 @@ public class AuthHandle extends BaseRequest {
 		return sb.toString();
 	}
 	
-	private void saveAccount(String phoneNumber, String operatorNumber) {
-		if (StringUtil.isNotEmpty(phoneNumber)) {
+	private void saveAccount(String ptAccount, String numAccount) {
+		if (StringUtil.isNotEmpty(ptAccount)) {
 			CacheUtil.savePreference(context, "PTAccount",
-					phoneNumber);
+					ptAccount);
 		}
-		if(StringUtil.isNotEmpty(operatorNumber)) {
+		if(StringUtil.isNotEmpty(numAccount)) {
 			CacheUtil.savePreference(context, "NUMAccount",
-					operatorNumber);
+					numAccount);
 		}
 	}
 
@@ -241,7 +241,7 @@ public class AuthHandle extends BaseRequest {
 				if(sessionKey != null) {
 					autoStaticAuth();
 				} else if (password != null) {
-					loadOrCreateMuuid();
+					staticAuth();
 				}
 			} else {
 				notifyCallback(result);

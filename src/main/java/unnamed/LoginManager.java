@@ -17,13 +17,13 @@ public class LoginManager implements HandleCallBack {
 	private Context context;
 	private LoginCallBack callback;
 	private AuthHandle authHandle;
-	private OpenAPIImpl deviceInfo;
+	private OpenAPIImpl openAPIImpl;
 	private String tag = "LoginAction";
 
 	public LoginManager(Context context, LoginCallBack callback) {
 		this.context = context;
 		this.callback = callback;
-		deviceInfo = OpenAPIImpl.getInstance(context);
+		openAPIImpl = OpenAPIImpl.getInstance(context);
 		authHandle = new AuthHandle(context, this);
 	}
 
@@ -109,7 +109,7 @@ public class LoginManager implements HandleCallBack {
 					ex.printStackTrace();
 					Logger.error(tag, ex.getMessage());
 				}
-				String ptAccount = deviceInfo.getPTAccount(context);
+				String ptAccount = openAPIImpl.getPTAccount(context);
 				Map<String, String> jsonMap = new WeakHashMap<String, String>();
 				jsonMap.put("Message", StringUtil.getItem(result, 1));
 				jsonMap.put("PTAccount", ptAccount);
@@ -144,9 +144,9 @@ public class LoginManager implements HandleCallBack {
 			jsonMap.put("Message", "entry A8 security");
 			callback.onSecurityA8(JsonUtil.toJson(jsonMap));
 		} else if ("3".equals(message)) {
-			String accountName = StringUtil.getItem(result, 2);
+			String ecardPos = StringUtil.getItem(result, 2);
 			Map<String, String> jsonMap = new HashMap<String, String>();
-			jsonMap.put("EcardPos", accountName);
+			jsonMap.put("EcardPos", ecardPos);
 			jsonMap.put("Message", "entry safecard security");
 			callback.onSecurityCard(JsonUtil.toJson(jsonMap));
 		}
@@ -155,12 +155,12 @@ public class LoginManager implements HandleCallBack {
 	/**
 	 * 登录，先调用getkey，再调用登录接口
 	 */
-	public void startLogin(String account, boolean b) {
-		authHandle.startLogin(account, b);
+	public void startLogin(String password, boolean autoLogin) {
+		authHandle.startLogin(password, autoLogin);
 	}
 
 	public void autoLogin(String sessionKey) {
-		authHandle.setSessionKey(sessionKey);
+		authHandle.autoLogin(sessionKey);
 	}
 
 	/**
