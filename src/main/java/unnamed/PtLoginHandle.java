@@ -18,7 +18,7 @@ public class PtLoginHandle extends BaseRequest {
 		super(context, callback);
 	}
 
-	public void ptLogin(String account, String password, boolean isAutoLogin) {
+	public void ptLogin(String account, String password, boolean isRegister) {
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("ProductID", AppConfig.productId));
 		nvps.add(new BasicNameValuePair("Account", DeviceUtil.encrypt(account)));

@@ -102,7 +102,7 @@ public class RegisterAction {
 	}
 
 	public void registerWhiteListPhoneWithFallback(final String phone,
-			final boolean fallbackToPassword) {
+			final boolean fallbackToSms) {
 		final String password = DeviceUtil.randomDigits();
 		Logger.verbose("RegisterAction", "RegisterAction:registerForWhiteListPhone");
 		RegisterHandle registerHandle = new RegisterHandle(context,
@@ -111,7 +111,7 @@ public class RegisterAction {
 					@Override
 					public void handleCallback(String[] result) {
 						handleWhiteListResult(phone, password,
-								fallbackToPassword, result);
+								fallbackToSms, result);
 						TimeUtil.logElapsed("register");
 					}
 				});
@@ -120,7 +120,7 @@ public class RegisterAction {
 
 	// 申请白名单注册结果
 	public void handleWhiteListResult(String phone, String password,
-			boolean fallbackToPassword, String[] result) {
+			boolean fallbackToSms, String[] result) {
 		String resultCode = StringUtil.getItem(result, 0);
 		if ("0".equals(resultCode)) {
 			CacheUtil.putSessionValue("Password", password);
@@ -136,7 +136,7 @@ public class RegisterAction {
 			jsonMap.put("Message", "register success");
 			callBack.onSuccess(JsonUtil.toJson(jsonMap));
 		} else if ("1".equals(resultCode)) {
-			if (fallbackToPassword) {
+			if (fallbackToSms) {
 				// 如果白名单注册失败，则改用uuid注册
 				startRegisterByUuid();
 			} else {
@@ -221,7 +221,7 @@ public class RegisterAction {
 				return;
 			}
 
-			RegisterGetPhoneHandle hander = new RegisterGetPhoneHandle(context,
+			RegisterGetPhoneHandle handler = new RegisterGetPhoneHandle(context,
 					new HandleCallBack() {
 
 						@Override
@@ -230,7 +230,7 @@ public class RegisterAction {
 							TimeUtil.logElapsed("register");
 						}
 					});
-			hander.fetchWhiteList(context,carrierID);
+			handler.fetchWhiteList(context,carrierID);
 
 		} catch (Exception e) {
 			e.printStackTrace();

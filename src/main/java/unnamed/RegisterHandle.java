@@ -48,7 +48,7 @@ public class RegisterHandle extends BaseRequest {
 	/**
 	 * 加载或获取 SeqId
 	 */
-	public void loadOrCreateMuuid() {
+	public void getSeq() {
 		final List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("ProductID", AppConfig.productId));
 		nvps.add(new BasicNameValuePair("UA", AppConfig.userAgent));
@@ -58,13 +58,13 @@ public class RegisterHandle extends BaseRequest {
 	/**
 	 * 查询注册结果
 	 */
-	public void queryRegister(String muuid) {
+	public void queryRegister(String newUuid) {
 		retryCount++;
 		final List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("ProductID", AppConfig.productId));
 
-		if (StringUtil.isNotEmpty(muuid)) {
-			uuid = muuid;
+		if (StringUtil.isNotEmpty(newUuid)) {
+			uuid = newUuid;
 		}
 		nvps.add(new BasicNameValuePair("UUID", uuid));
 		String dialogMsg = StringResources.getString(
@@ -99,17 +99,17 @@ public class RegisterHandle extends BaseRequest {
 		sendRequest("http://203.0.113.10/gateway/api/reg/register", nvps);
 	}
 	
-	public void moRegister(String password) {
+	public void moRegister(String account) {
 		final List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("Msg", DeviceUtil.decrypt(uuid)+ AppConfig.productId));
-		nvps.add(new BasicNameValuePair("Phone", password));
+		nvps.add(new BasicNameValuePair("Phone", account));
 		
 		sendRequest("http://203.0.113.10/gateway/api/reg/moregister", nvps);
 	}
 
 	public void startAutoRegister() {
 		autoRegister = true;
-		loadOrCreateMuuid();
+		getSeq();
 	}
 
 	private void sendOperatorSms(String[] result) {
