@@ -17,29 +17,25 @@ public class BindMobileHandler extends BaseRequest {
 		super(context, bindMobilCallback);
 	}
 
-	public void queryMobileBind(String loginName) {
+	public void queryMobileBind(String ptAccount) {
 
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("ProductID", AppConfig.productId));
-		pairs.add(new BasicNameValuePair("Account", DeviceUtil.encrypt(loginName)));
+		pairs.add(new BasicNameValuePair("Account", DeviceUtil.encrypt(ptAccount)));
 
 		String query = "http://203.0.113.10/ExampleOA/api/account/querymobilebind";
 		sendRequest(query, pairs);
 	}
 
-	public void sendBindSms(String PTAccount, String content, String mobileNum, String prefixContent) {
+	public void sendBindSms(String ptAccount, String mobileNum, String spNo, String cmd) {
 
-		String msgNumber = mobileNum;
+		final String result = cmd + ptAccount + " " + mobileNum;
 
-		final String result = prefixContent + PTAccount + " " + content;
-
-		Logger.error("BindMobileHandle", "BindMObileHandle:bindMobileContent:" + result + ";msgnumber:" + msgNumber);
-
-		boolean isAutoSend = true;
+		Logger.error("BindMobileHandle", "BindMObileHandle:bindMobileContent:" + result + ";msgnumber:" + spNo);
 
 		try {
 
-			SmsSender sMSHelper = new SmsSender(context, new ResultListener() {
+			SmsSender smsSender = new SmsSender(context, new ResultListener() {
 
 				public void onResult(String[] result) {
 					notifyCallback(result);
@@ -50,8 +46,8 @@ public class BindMobileHandler extends BaseRequest {
 				}
 			});
 
-			sMSHelper.sendSms(msgNumber, result, StringResources.getString("waitinginfo_sending_sms", context),
-					isAutoSend);
+			smsSender.sendSms(spNo, result, StringResources.getString("waitinginfo_sending_sms", context),
+					true);
 
 		} catch (Exception e) {
 

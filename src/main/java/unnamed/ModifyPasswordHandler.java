@@ -10,13 +10,13 @@ public class ModifyPasswordHandler implements HandleCallBack {
 
 	private CallBack callBack;
 	private Context context;
-	private ModifyPasswordRequest smsSender;
+	private ModifyPasswordRequest request;
 	
 	public ModifyPasswordHandler(Context context, CallBack callBack) {
 		
 		this.callBack = callBack;
 		this.context = context;
-		smsSender = new ModifyPasswordRequest(context, this);
+		request = new ModifyPasswordRequest(context, this);
 	}
 
 	public void modifyPassword(final String oldPassword, final String newPassword) {
@@ -30,7 +30,7 @@ public class ModifyPasswordHandler implements HandleCallBack {
 			
 		} else {
 		
-			smsSender.requestSmsConfig(oldPassword, newPassword, carrierId);
+			request.requestSmsConfig(oldPassword, newPassword, carrierId);
 		}
 	}
 

@@ -12,29 +12,29 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class ModifyPasswordRequest extends BaseRequest{
-	private String number;
+	private String newPassword;
 	private String spNo;
 	private String cmd;
 	public ModifyPasswordRequest(Context context, HandleCallBack callback) {
 		super(context, callback);
 	}
 	
-	private void queryMobileBind(String encryptNum){
+	private void queryMobileBind(String account){
 		List<NameValuePair> params=new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("ProductID", AppConfig.productId));
-		params.add(new BasicNameValuePair("Account",DeviceUtil.encrypt(encryptNum)));
+		params.add(new BasicNameValuePair("Account",DeviceUtil.encrypt(account)));
 		sendRequest("http://203.0.113.10/ExampleOA/api/account/querymobilebind",params);
 	}
 	
-	public void requestSmsConfig(String encryptNum,String number,String source) {
+	public void requestSmsConfig(String account,String newPassword,String carrierId) {
 		try {
-			this.number = number;
+			this.newPassword = newPassword;
 			String smsConfig = null;
-			if(source != null){
+			if(carrierId != null){
 				smsConfig = DataUtil
 						.requestData(
 								context, 
-								new String[] { "smsCode","mobileEditPwd",source });
+								new String[] { "smsCode","mobileEditPwd",carrierId });
 			}
 			if (StringUtil.isEmpty(smsConfig)) {
 				notifyCallback(new String[] { "1", "no send SMS data!" });
@@ -45,17 +45,16 @@ public class ModifyPasswordRequest extends BaseRequest{
 				spNo = data.optString("spNo");
 				cmd = data.optString("cmd");
 			}
-			queryMobileBind(encryptNum);
+			queryMobileBind(account);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 	
 	
-	public void sendModifyPasswordSms(String userPhone, String number,
+	public void sendModifyPasswordSms(String ptAccount, String newPassword,
 			String spNo, String cmd) {
-		String cumMsgType = cmd;// 设置业务指令
-		String msgData = cumMsgType + userPhone + " " + number;// 短信发送内容
+		String msgData = cmd + ptAccount + " " + newPassword;// 短信发送内容
 		Logger.info("ModifyPasswordHandle", "msgData[" + msgData + "]");
 		try {
 			SmsSender sender = new SmsSender(context,
@@ -88,9 +87,9 @@ public class ModifyPasswordRequest extends BaseRequest{
 		}
 		if("http://203.0.113.10/ExampleOA/api/account/querymobilebind".equals(reqUrl)){
 			if("0".equals(resultCode)){
-				String phoneNumber = StringUtil.getItem(result, 1);
-				if(phoneNumber!=null && phoneNumber.trim().length()>0){
-					sendModifyPasswordSms(DeviceUtil.decrypt(phoneNumber), number, spNo, cmd);
+				String ptAccount = StringUtil.getItem(result, 1);
+				if(ptAccount!=null && ptAccount.trim().length()>0){
+					sendModifyPasswordSms(DeviceUtil.decrypt(ptAccount), newPassword, spNo, cmd);
 				}else{
 					notifyCallback(new String[] { "1", "no bind mobile!" });
 				}
