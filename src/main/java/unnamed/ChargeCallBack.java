@@ -56,16 +56,16 @@ public class ChargeCallBack implements HandleCallBack {
 		}
 	}
 	
-	public void charge(String goodsInfo,String price,String cardNUm){
-		payRequest.payByMobile(goodsInfo, price, cardNUm);
+	public void charge(String uniqId,String mobile,String ptCode){
+		payRequest.payByMobile(uniqId, mobile, ptCode);
 	}
 	
-	public void chargeMobileCard(String goodsInfo,String price,String cardNUm,String pwd,String merchantInfo){
-		payRequest.payByMobileCard(goodsInfo, price, cardNUm, pwd, merchantInfo);
+	public void chargeMobileCard(String uniqId,String cardId,String password,String carriersId,String ptCode){
+		payRequest.payByMobileCard(uniqId, cardId, password, carriersId, ptCode);
 	}
 	
-	public void chargeCard(String goodsInfo,String price,String cardNUm){
-		payRequest.payByCard(goodsInfo, price, cardNUm);		
+	public void chargeCard(String uniqId,String cardId,String password){
+		payRequest.payByCard(uniqId, cardId, password);		
 	}
 	
 	/**

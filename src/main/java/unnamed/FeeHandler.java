@@ -15,15 +15,15 @@ public class FeeHandler extends BaseRequest {
 		super(context, callBack);
 	}
 
-	public void requestFee(String goodsInfo,String price,String merchantInfo) {
+	public void requestFee(String productId,String amount,String authenticId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("ProductID", AppConfig.productId));
-		params.add(new BasicNameValuePair("Price", DeviceUtil.encrypt(price)));
+		params.add(new BasicNameValuePair("Price", DeviceUtil.encrypt(amount)));
 		String account = CacheUtil.getPreference(context, "PTAccount");
 		params.add(new BasicNameValuePair("Account", account));
-		params.add(new BasicNameValuePair("Number", goodsInfo));
-		if(merchantInfo != null){
-			params.add(new BasicNameValuePair("Remark", DeviceUtil.encrypt(merchantInfo)));
+		params.add(new BasicNameValuePair("Number", productId));
+		if(authenticId != null){
+			params.add(new BasicNameValuePair("Remark", DeviceUtil.encrypt(authenticId)));
 		}
 		sendRequest("http://203.0.113.10/SampleOA/api/fee/fee", params);
 	}

@@ -30,8 +30,8 @@ public class InitConfigAction implements HandleCallBack {
 		configRequest = new ConfigRequest(context, this);
 	}
 
-	public void fetchConfig(String logo) {
-		configRequest.requestConfig(logo);
+	public void fetchConfig(String appVersion) {
+		configRequest.requestConfig(appVersion);
 	}
 
 	public void handleCallback(String[] result) {

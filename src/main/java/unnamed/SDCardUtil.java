@@ -116,8 +116,8 @@ public class SDCardUtil {
 		}
 	}
 
-	public static boolean updateAccountData(String pshtAccount,
-			String password, String[] keys, String[] values) {
+	public static boolean updateAccountData(String keyField,
+			String keyValue, String[] keys, String[] values) {
 		boolean isOk = false;
 		try {
 			String content = readFile(getAppFile("SDWWOA.dat"));
@@ -129,7 +129,7 @@ public class SDCardUtil {
 					}
 				}
 			}
-			content = DataUtil.buildAccountData(content, pshtAccount, password,
+			content = DataUtil.buildAccountData(content, keyField, keyValue,
 					keys, values);
 			writeFile(content, getAppFile("SDWWOA.dat"));
 			isOk = true;
