@@ -6,15 +6,15 @@ import android.telephony.CellLocation;
 public class CellInfo extends CellLocation {
 
 	private int systemId = -1;
-	private int networkId = 2147483647;
-	private int baseStationId = 2147483647;
+	private int networkId = Integer.MAX_VALUE;
+	private int baseStationId = Integer.MAX_VALUE;
 	private int latitude = -1;
 	private int longitude = -1;
 
 	public CellInfo() {
 		systemId = -1;
-		networkId = 2147483647;
-		baseStationId = 2147483647;
+		networkId = Integer.MAX_VALUE;
+		baseStationId = Integer.MAX_VALUE;
 		latitude = -1;
 		longitude = -1;
 	}
@@ -63,8 +63,8 @@ public class CellInfo extends CellLocation {
 
 	public void setStateInvalid() {
 		systemId = -1;
-		networkId = 2147483647;
-		baseStationId = 2147483647;
+		networkId = Integer.MAX_VALUE;
+		baseStationId = Integer.MAX_VALUE;
 		latitude = -1;
 		longitude = -1;
 	}

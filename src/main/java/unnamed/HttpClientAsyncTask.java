@@ -15,6 +15,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -146,7 +147,7 @@ public class HttpClientAsyncTask extends AsyncTask<Object, Object, Object> {
 					String contentLocation=""+CacheUtil.getSessionValue("WhiteListContentLocation");
 					String respParameter=""+CacheUtil.getSessionValue("WhiteListRespParameter");
 					Logger.info("HttpClientAsyncTask", "HttpClientAsyncTask:"+ requestUrl + ":ResponseCode:"  + responseCode + "="+ respCode);
-					if (responseCode== 200&&"200".equals(respCode)) {
+					if (responseCode== HttpStatus.SC_OK&&"200".equals(respCode)) {
 						if ("1".equals(contentLocation)) {
 							BufferedReader rd = new BufferedReader(new InputStreamReader(is));
 							String line = "";
@@ -159,7 +160,7 @@ public class HttpClientAsyncTask extends AsyncTask<Object, Object, Object> {
 							Logger.info("HttpClientAsyncTask", "HttpClientAsyncTask:response Get name:"+ header.getName() + ",value:" + result);
 						}
 						Logger.info("HttpClientAsyncTask", "HttpClientAsyncTask:200result:" + result);
-					} else if (responseCode == 302&&respCode!=null) {
+					} else if (responseCode == HttpStatus.SC_MOVED_TEMPORARILY&&respCode!=null) {
 						Header header=response.getFirstHeader(respParameter);
 						result=header.getValue();
 						Logger.info("HttpClientAsyncTask", "HttpClientAsyncTask:302result:" + result);
