@@ -63,8 +63,7 @@ public class ConfigRequest extends BaseRequest {
 	private String getResolution() {
 		int tWidth = DeviceUtil.getScreenWidth(context);
 		int tHeight = DeviceUtil.getScreenHeight(context);
-		String resolution = tWidth + "|" + tHeight;
-		return resolution;
+		return tWidth + "|" + tHeight;
 	}
 
 	@Override

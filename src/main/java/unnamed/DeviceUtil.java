@@ -101,8 +101,7 @@ public class DeviceUtil {
 		String tRandomStr = String.valueOf(Math.random());
 		int length = tRandomStr.length();
 		String tRandomNumberStr = tRandomStr.subSequence(length - 6, length).toString();
-		String tOrderId="WOA"+System.currentTimeMillis()+tRandomNumberStr;
-		return tOrderId;
+		return "WOA"+System.currentTimeMillis()+tRandomNumberStr;
 	}
 
 	/**

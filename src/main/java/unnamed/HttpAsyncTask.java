@@ -287,13 +287,12 @@ public class HttpAsyncTask extends AsyncTask<Object, String, String[]> {
 	/**
 	 * Do in background.
 	 * 
-	 * @param arg0
-	 *            the arg0
+	 * @param pArgs
+	 *            the args
 	 * @return the string[]
 	 */
 	@Override
-	protected String[] doInBackground(Object... arg0) {
-		String[] res = executeRequest(arg0);
-		return res;
+	protected String[] doInBackground(Object... pArgs) {
+		return executeRequest(pArgs);
 	}
 }

@@ -471,8 +471,7 @@ public class OpenAPIImpl {
             callBack.onFailure(JsonUtil.toJsonPair("Message", "parameter is null"));
             return false;
         }
-        String[] tempString = strings;
-        for (String str : tempString) {
+        for (String str : strings) {
             if (StringUtil.isEmpty(str)) {
                 callBack.onFailure(JsonUtil.toJsonPair("Message", "parameter is null"));
                 return false;

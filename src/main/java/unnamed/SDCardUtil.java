@@ -15,10 +15,8 @@ public class SDCardUtil {
 	private static String logTag = "SDCardUtil";
 
 	private static boolean isSdCardMounted(){
-		boolean exist = false;
 		String state = Environment.getExternalStorageState();
-		exist = state.equals(Environment.MEDIA_MOUNTED);
-		return exist;
+		return state.equals(Environment.MEDIA_MOUNTED);
 	}
 
 	private static String getSdCardPath() {

@@ -21,11 +21,9 @@ public class WifiUtil {
 	
 	
 	public static boolean enableWifi(Context context){
-		boolean result = false;
 		WifiManager  wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		wifiManager.setWifiEnabled(true);
-		result = waitForWifi(context, wifiManager);
-		return result;
+		return waitForWifi(context, wifiManager);
 	}
 	
 	// Polls up to 30 seconds for an available WIFI connection; returns whether one became available
